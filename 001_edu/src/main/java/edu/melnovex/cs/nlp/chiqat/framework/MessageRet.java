@@ -1,0 +1,8 @@
+package edu.melnovex.cs.nlp.chiqat.framework;
+
+/**
+ * Carries no data.
+ */
+public class MessageRet
+{
+}

@@ -1,0 +1,18 @@
+package ilist.statement;
+
+import ilist.model.StateSpace;
+
+import java.io.Serializable;
+
+/**
+ * Base of every condition the interpreter can test against a StateSpace; subclasses are
+ * serialized, so keep their fields serializable.
+ */
+public abstract class LogicFormula implements Serializable {
+	/** For serialization purposes */
+	private static final long serialVersionUID = 1L;
+
+	public abstract boolean evaluate(StateSpace s);
+
+	public abstract String check(StateSpace s);
+}
