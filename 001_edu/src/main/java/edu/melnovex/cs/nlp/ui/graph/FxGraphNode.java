@@ -175,8 +175,8 @@ public class FxGraphNode extends Pane implements EventHandler<MouseEvent> {
 	}
 
 	/**
-	 * Connector click handler. It reports only through OnGraphEvent, so OnNodeConnectorClicked is
-	 * not reached from here.
+	 * Connector click handler. Sends the generic NodeConnectorClicked event first, then the
+	 * OnNodeConnectorClicked callback, both with the node and connector ids.
 	 */
 	@Override
 	public void handle(MouseEvent event) {
@@ -185,6 +185,9 @@ public class FxGraphNode extends Pane implements EventHandler<MouseEvent> {
 		if (m_GraphEventHandler != null) {
 			m_GraphEventHandler.OnGraphEvent(this,
 					GraphEventType.NodeConnectorClicked,
+					new FxGraphComponentInfo(GetNodeId(), ctrl.GetState()
+							.GetIndex()));
+			m_GraphEventHandler.OnNodeConnectorClicked(this,
 					new FxGraphComponentInfo(GetNodeId(), ctrl.GetState()
 							.GetIndex()));
 		}
