@@ -1,3 +1,4 @@
+import edu.melnovex.cs.cs421.miniwatson.IWatson;
 import edu.melnovex.cs.cs421.miniwatson.QuestionCategory;
 
 /**
@@ -6,7 +7,7 @@ import edu.melnovex.cs.cs421.miniwatson.QuestionCategory;
  * 
  * 
  */
-public class SampleMiniWatson {
+public class SampleMiniWatson implements IWatson {
 
 	/**
 	 * Only this exact question, ignoring case, gets "true"; every other question, even a

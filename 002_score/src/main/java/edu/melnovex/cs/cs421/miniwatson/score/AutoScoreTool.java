@@ -299,7 +299,7 @@ public class AutoScoreTool {
 	}
 
 	double calculateMaxScore() {
-		// With the 55 cases built in the constructor this is 55 * 50.0 = 2750.0.
+		// With the 58 cases built in the constructor this is 58 * 50.0 = 2900.0.
 		return testCases.size() * MAX_SCORE_ITEM;
 	}
 
