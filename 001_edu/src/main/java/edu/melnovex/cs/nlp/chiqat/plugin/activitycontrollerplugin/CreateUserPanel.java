@@ -33,7 +33,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.StackPane;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
 import javafx.scene.web.WebView;
@@ -241,9 +241,10 @@ public class CreateUserPanel extends AnchorPane implements EventHandler<ActionEv
                         // than loaded from a URL.
                         webCtrl.getEngine().loadContent( selItem.m_Tag );
                         dialogStage.initModality(Modality.WINDOW_MODAL);
-                        dialogStage.setScene(new Scene(VBoxBuilder.create().
-                                children( webCtrl ).
-                                alignment(Pos.CENTER).padding(new Insets(5)).build()));
+                        VBox box = new VBox( webCtrl );
+                        box.setAlignment(Pos.CENTER);
+                        box.setPadding(new Insets(5));
+                        dialogStage.setScene(new Scene(box));
 
                         dialogStage.setWidth(640);
                         dialogStage.setHeight(480);
@@ -426,9 +427,10 @@ public class CreateUserPanel extends AnchorPane implements EventHandler<ActionEv
     public void ShowMessageBox(String msg) {
     	Stage dialogStage = new Stage();
         dialogStage.initModality(Modality.WINDOW_MODAL);
-        dialogStage.setScene(new Scene(VBoxBuilder.create().
-                children( new Text(msg), new Button("Ok.")).
-                alignment(Pos.CENTER).padding(new Insets(5)).build()));
+        VBox box = new VBox( new Text(msg), new Button("Ok."));
+        box.setAlignment(Pos.CENTER);
+        box.setPadding(new Insets(5));
+        dialogStage.setScene(new Scene(box));
         dialogStage.show();
 
     }

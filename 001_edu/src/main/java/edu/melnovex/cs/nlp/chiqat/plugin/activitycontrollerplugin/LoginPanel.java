@@ -23,7 +23,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.StackPane;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.Paint;
 import javafx.scene.text.Text;
@@ -215,12 +215,11 @@ public class LoginPanel extends AnchorPane implements EventHandler<ActionEvent> 
         final Stage dialogStage = new Stage();
         dialogStage.initModality(Modality.WINDOW_MODAL);
  
-        Scene dialogScene = new Scene(VBoxBuilder.create()
-                .children(new Text(msg),
-                        new Button("Ok."))
-                .alignment(Pos.CENTER)
-                .padding(new Insets(5))
-                .build());
+        VBox box = new VBox(new Text(msg),
+                new Button("Ok."));
+        box.setAlignment(Pos.CENTER);
+        box.setPadding(new Insets(5));
+        Scene dialogScene = new Scene(box);
         dialogStage.setScene(dialogScene);
         dialogStage.show();
     }

@@ -13,7 +13,7 @@ import edu.melnovex.cs.nlp.chiqat.server.api.ChiQatServerCom;
 
 import java.util.List;
 
-import org.controlsfx.dialog.Dialogs;
+import javafx.scene.control.Alert;
 
 public class PluginInstance extends BasePluginInstance  {
         
@@ -45,10 +45,10 @@ public class PluginInstance extends BasePluginInstance  {
         ChiQatServerCom.InitResult res = m_ChiQatServer.Init();
         if (res == ChiQatServerCom.InitResult.E_NewVersionRequired || 
                 res == ChiQatServerCom.InitResult.E_IncompatibleWithServer) {
-            Dialogs.create().title("Upgrade Required")
-                .masthead(null)
-                .message("Please upgrade to the latest version of ChiQat")
-                .showInformation();
+            Alert alert = new Alert(Alert.AlertType.INFORMATION, "Please upgrade to the latest version of ChiQat");
+            alert.setTitle("Upgrade Required");
+            alert.setHeaderText(null);
+            alert.showAndWait();
         }
         return true;            
     }

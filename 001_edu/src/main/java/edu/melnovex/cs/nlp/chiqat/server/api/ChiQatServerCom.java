@@ -43,7 +43,10 @@ public class ChiQatServerCom
 	
 	public String m_MinServerVersion = "0.0.1";
 	
-	public final String BaseServerUrl = "https://www.learning-host.example/chiqat/server";
+	/**
+	 * Set with -Dchiqat.server.url=...; the tutoring server's address is the default.
+	 */
+	public final String BaseServerUrl = System.getProperty("chiqat.server.url", "https://www.learning-host.example/chiqat/server");
 
 	public String Url_CreateUser = BaseServerUrl + "/signup.php";
 	public String Url_GetVersionInfo = BaseServerUrl + "/version.php";
