@@ -62,7 +62,7 @@ public class RecursionController extends LessonController implements EventHandle
       @SuppressWarnings("unused")
       long stamp = System.currentTimeMillis();
       @SuppressWarnings("unused")
-      int sessionid = m_User.getSession();
+      String sessionid = m_User.getSession();
 
    }
 

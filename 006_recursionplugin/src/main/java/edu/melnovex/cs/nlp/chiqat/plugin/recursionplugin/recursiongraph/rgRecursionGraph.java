@@ -706,10 +706,8 @@ public class rgRecursionGraph
 
 		}
 
-		sequentialTransition.play();
-
-		// The handler is set after play(). It still runs because the inner sequence finishes only
-		// after at least 2 s.
+		// The handler is set before play(): with no indices the inner sequence is empty and
+		// finishes inside play(), and the outer sequence must still be resumed.
 		sequentialTransition.setOnFinished(new EventHandler<ActionEvent>()
 		{
 			@Override
@@ -720,6 +718,8 @@ public class rgRecursionGraph
 				solutionListView.getTextDisplay().getSelectionModel().clearSelection();
 			}
 		});
+
+		sequentialTransition.play();
 
 		// Stop and pause on the outer sequence carry over to this highlight run. A listener is
 		// added on every call, so one outer sequence builds up one listener per code animation.

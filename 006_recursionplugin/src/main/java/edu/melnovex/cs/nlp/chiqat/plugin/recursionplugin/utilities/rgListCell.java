@@ -22,7 +22,7 @@ class rgListCell extends ListCell<String> {
 	@Override
 	protected void updateItem(String item, boolean empty) {
 		super.updateItem(item, empty);
-		// Empty cells keep their old text and colour, as the label is not cleared here.
+		// A reused cell that becomes empty is cleared, or it would keep a row of the old text.
 		if (!empty) {
 			label.setText(item != null ? item : "<null>");
 			setGraphic(label);
@@ -34,6 +34,8 @@ class rgListCell extends ListCell<String> {
 				label.setFill(Color.GREEN);
 			}
 
+		} else {
+			label.setText("");
 		}
 
 	}

@@ -372,7 +372,7 @@ public class rgGraphView {
 
 					// Disabling Next, Back and Report stops a second click from inserting
 					// yesNoContainer again.
-					GraphContainer.getChildren().add(2, yesNoContainer);
+					showYesNo();
 
 					rgQuestion q = Questions.get(questionIndex);
 
@@ -566,11 +566,8 @@ public class rgGraphView {
 						|| message.getMessage().equalsIgnoreCase("> Validation Successful\n")) {
 
 					validateRGraphConstructButton.setDisable(true);
-					// yesNoContainer is inserted at child index 2 of GraphContainer, between the
-					// mode bar and the graph area. Adding it while it is already a child fails, so
-					// every path that adds it relies on an earlier remove by the Yes, No or Finish
-					// handlers.
-					GraphContainer.getChildren().add(2, yesNoContainer);
+					// The Yes, No and Finish handlers take the prompt away again.
+					showYesNo();
 
 					message.setMessage("> Done on the RGraph Construction task !\n");
 					systemFeedback.appendText(message.getMessage());
@@ -682,7 +679,7 @@ public class rgGraphView {
 						&& loadPartialRGraghButton.disabledProperty().get()
 						&& validateRGraphPartialButton.disabledProperty().get() && loadPartialRGraghButtonFlag
 						&& loadFlawedRGraphButtonFlag) {
-					GraphContainer.getChildren().add(2, yesNoContainer);
+					showYesNo();
 
 					message.setMessage("> Done on the Validation task !\n");
 					systemFeedback.appendText(message.getMessage());
@@ -1079,6 +1076,15 @@ public class rgGraphView {
 	}
 
 	/**
+	 * Shows the Yes/No/Finish prompt at child index 2 of GraphContainer, between the mode bar and
+	 * the graph area, unless it is already shown (playing or tracing twice before answering).
+	 */
+	private static void showYesNo() {
+		if (!GraphContainer.getChildren().contains(yesNoContainer))
+			GraphContainer.getChildren().add(2, yesNoContainer);
+	}
+
+	/**
 	 * Moves the question panel back and loads the selected problem afresh. sp1 is never placed in
 	 * the scene, so the split-pane swaps change nothing on screen.
 	 */
@@ -1393,7 +1399,7 @@ public class rgGraphView {
 				systemFeedback.appendText(message.getMessage());
 				messages.add(message);
 				// yesNoContainer is offered after a full run, not after Stop.
-				GraphContainer.getChildren().add(2, yesNoContainer);
+				showYesNo();
 				toggleGroupContainer.setDisable(false);
 
 				if (graph != null)
@@ -1495,7 +1501,7 @@ public class rgGraphView {
 
 								toggleGroupContainer.setDisable(false);
 								m_Controller.LogInfo(LogEntryLevel.Lel_Info, " Tracing Finished ", false);
-								GraphContainer.getChildren().add(2, yesNoContainer);
+								showYesNo();
 
 							}
 						}
