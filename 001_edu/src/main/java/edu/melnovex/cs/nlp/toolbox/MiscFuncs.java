@@ -1267,6 +1267,13 @@ public class MiscFuncs {
 		return false;
 	}
 	
+	/**
+	 * File path as a URL string (file:/...), usable by new Image(...) and CSS url().
+	 */
+	public static String PathToURL(String path) {
+		return new File(path).toURI().toString();
+	}
+	
 	public static boolean IsPathDirectory(String path) {
 		File f = new File(path);
 		if (f.exists() && f.isDirectory()) {

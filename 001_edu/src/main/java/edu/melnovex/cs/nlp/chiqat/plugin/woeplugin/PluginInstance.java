@@ -9,9 +9,11 @@ import edu.melnovex.cs.nlp.chiqat.framework.LocalPluginConnector;
 import edu.melnovex.cs.nlp.chiqat.framework.Message;
 import edu.melnovex.cs.nlp.chiqat.framework.PluginConnector;
 import edu.melnovex.cs.nlp.chiqat.framework.messages.PlayWoeMsg;
+import edu.melnovex.cs.nlp.chiqat.framework.messages.ShowViewMsg;
 import edu.melnovex.cs.nlp.chiqat.framework.messages.StopWoeMsg;
 import edu.melnovex.cs.nlp.chiqat.framework.messages.StudentResponseMsg;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.BasePluginInstance;
+import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginMenuItemDefinition;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginViewDefinition;
 import edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.editor.EditorView;
 import edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.engine.WoeEngine;
@@ -42,9 +44,25 @@ public class PluginInstance extends BasePluginInstance implements IMessageReceiv
         // behavior (e.g. initially open all views?)
         PluginViewDefinition view = new PluginViewDefinition(this);
         view.m_ViewType     = EditorView.class;
+        view.m_ViewTypeId   = "WoeEditorView";
         view.m_Title        = "WOE Editor";
         view.m_iHostHint    = 32;
         m_ViewDefs.add(view);
+        
+        // Admins open the editor from the Actions menu
+        PluginMenuItemDefinition menuItem = new PluginMenuItemDefinition();
+        menuItem.m_Text = "File|WOE Editor";
+        ShowViewMsg msg = new ShowViewMsg();
+        msg.m_DestPlugin = "host";
+        msg.m_MessageId = "ShowView";
+        msg.m_ViewTypeId = "WoeEditorView";
+        msg.m_ViewId = "SingleWoeEditor";
+        msg.m_PluginInstanceId = GetInstanceId();
+        msg.m_bPopup = true;
+        menuItem.m_Messages = new ArrayList<>();
+        menuItem.m_Messages.add(msg);
+        menuItem.m_bAdminOnly = true;
+        m_MenuItemDefs.add(menuItem);
         
         // Start the event processing
         m_Receiver.start();

@@ -43,7 +43,7 @@ public class EditorView extends PluginViewFx implements EventHandler<ActionEvent
     public boolean Init()
     {
         // Save the engine to this window
-        m_Engine = ((PluginInstance)m_Owner).GetWoeEngine("HelpPlugin", "UiOverviewView");
+        m_Engine = ((PluginInstance)m_Owner).GetWoeEngine("HelpPlugin", "UiOverviewController");
         
         // Create the root pane
         m_RootPane = new BorderPane();
@@ -194,9 +194,10 @@ public class EditorView extends PluginViewFx implements EventHandler<ActionEvent
         else if (id.compareTo("PlayItem") == 0)
         {
             PlayWoeMsg msg = new PlayWoeMsg();
-            // No playback ids are set, so the plugin's GetWoeEngine receives whatever ids the
-            // message holds by default.
+            // Plays in the help lesson's view, whose OK button answers this same engine.
             msg.m_FilePath = m_Engine.GetDefinition().GetFileName();
+            msg.m_PlaybackInstanceId = m_Engine.GetPlaybackPluginId();
+            msg.m_PlaybackControllerId = m_Engine.GetPlaybackControllerId();
             msg.m_MessageId = "PlayWoe";
             this.m_Owner.PostMessage(msg);
         }

@@ -46,8 +46,10 @@ public class PropertiesPane extends BorderPane implements IGraphListener
             @Override
             public void handle(ActionEvent evt)
             {
-                // Commit the edited properties
+                // Commit the edited properties, then let the graph relabel the node
                 m_StepProperties.CommitProperties();
+                if (m_PropertyListener != null && m_StepDef != null)
+                    m_PropertyListener.OnPropertyUpdates(m_StepDef.X_Id);
             }
         });
     }
@@ -87,7 +89,7 @@ public class PropertiesPane extends BorderPane implements IGraphListener
      */
     public void SetPropertyListener(IPropertyListener listener)
     {
-        // Stored here but not called from the commit button handler in this class.
+        // Called after each commit of the step's properties.
         m_PropertyListener = listener;
     }
 }

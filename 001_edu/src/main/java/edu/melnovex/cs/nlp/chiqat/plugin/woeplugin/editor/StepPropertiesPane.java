@@ -212,7 +212,8 @@ public class StepPropertiesPane extends BorderPane {
     }
     
     protected void DeleteAction( int iActionId ) {
-    	
+    	m_StepDefinition.X_Actions.remove( GetActionDef(iActionId) );
+    	SetProperties( m_StepDefinition );
     }
     
     private void AddActionTypeField(int iId, String typeStr) {

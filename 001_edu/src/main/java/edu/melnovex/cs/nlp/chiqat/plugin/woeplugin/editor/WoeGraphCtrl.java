@@ -102,6 +102,15 @@ public class WoeGraphCtrl extends FxGraphCtrl
 		RefreshGraph();
 	}
 	
+	@Override protected void OnMouseClicked(MouseEvent event)
+	{
+		super.OnMouseClicked(event);
+		
+		// Clicks on a node bubble up to here; a right click on one opens the node menu.
+		if (event.getTarget() != this)
+			OnRightClick(event);
+	}
+	
 	@Override public void OnBackgroundClicked(MouseEvent event)
 	{
 		super.OnBackgroundClicked(event);
@@ -171,9 +180,9 @@ public class WoeGraphCtrl extends FxGraphCtrl
 	    		  
 	    		  if ( graphNode != null)
 	    		  {
-	    			  // Removes the step from the engine only; the graph is left as it is until
-	    			  // RefreshGraph rebuilds it.
+	    			  // Transitions that point to the step are left in the definition.
 	    			  m_WoeEngine.RemoveStep(((WoeGraphNodeDef)graphNode.GetNodeDef()).m_WoeStep.X_Id);
+	    			  RefreshGraph();
 	    		  }	    	
 	    		  
 	    		  break;

@@ -75,14 +75,15 @@ public class EngineExecutor extends ThreadObject
 	protected void PlayThroughExample()
 	{
 		m_lWoeStartTimeMs = MiscFuncs.GetGmtTimeMs();
+		m_lLastStepTimeMs = m_lWoeStartTimeMs;
 		
 		m_iCurrentStep = m_Definition.X_RootStep ;
 
 		// Log that we started
 		LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Started", false, m_Definition.X_Name, m_Definition.GetFileName());
 		// Step id -1 ends playback; a step with no transitions, an unknown id or a failed stimulus
-		// wait all return -1.
-		while (m_iCurrentStep != -1)
+		// wait all return -1. A shutdown ends it too.
+		while (m_iCurrentStep != -1 && !m_BeginShutdownEvt.isSet())
 			m_iCurrentStep = ExecuteStep(m_iCurrentStep);
 		LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Completed", false);
 		
@@ -147,8 +148,7 @@ public class EngineExecutor extends ThreadObject
 					LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Timed Out (Whole)", false, m_iCurrentStep +"");
 					break;
 				case StepTimeOut:
-					// m_lLastStepTimeMs is 0 before the first step finishes, so on the first step
-					// this difference is the whole GMT time in milliseconds.
+					// On the first step this counts from the start of the playback.
 					bTriggered = (lTimeNow - m_lLastStepTimeMs > wged.X_NumValue * 1000);
 					LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Timed Out (Step)", false, m_iCurrentStep + "");
 					break;
