@@ -156,6 +156,8 @@ public class ActivityPanel extends AnchorPane implements EventHandler<ActionEven
 				m_HintLink.setTextFill(Color.BLUE);
 			}
 		});
+		// The link opens the help lesson (HelpPlugin's UiOverviewView).
+		bp.setBottom(m_HintLink);
 		return true;
 	}
 	
