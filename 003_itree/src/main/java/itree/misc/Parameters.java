@@ -44,10 +44,11 @@ public class Parameters {
 	}
 	
 	/**
-	 * Changeable at runtime through setServerBase; every server URL is built from it on each call,
-	 * so a change applies to all of them.
+	 * Set with the system property itree.server.base (e.g. -Ditree.server.base=http://127.0.0.1:8080)
+	 * or at runtime through setServerBase; every server URL is built from it on each call, so a
+	 * change applies to all of them.
 	 */
-	private static String serverBase = "http://tutor.example";
+	private static String serverBase = System.getProperty("itree.server.base", "http://tutor.example");
 	
 	private static final int CODESTYLE_CPP = 0;
 	private static final int CODESTYLE_JAVA = 1;

@@ -43,11 +43,11 @@ public class MultiModel {
 	}
 	
 	/**
-	 * The argument is ignored; the new model always has exactly one state space.
+	 * A blank model with the given number of state spaces.
 	 */
 	public void Reset(int iStateSpaces) {
 		// Brand New Model
-		currentModel = new BinarySearchTreeModel();
+		currentModel = new BinarySearchTreeModel(iStateSpaces);
 		
 		modelUndoStack = new Stack<BinarySearchTreeModel>();
 		modelRedoStack = new Stack<BinarySearchTreeModel>();

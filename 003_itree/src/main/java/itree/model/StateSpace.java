@@ -529,8 +529,8 @@ public class StateSpace implements Serializable {
 	
 	/**
 	 * Re-adds the non-global variables of s. A pointer is restored only when its old target id is
-	 * among this space's current nodes. The edge then goes to the node object from s, so it relies
-	 * on that object being a vertex of this graph.
+	 * among this space's current nodes. The edge then goes to that current node, which may carry
+	 * a label changed by the callee.
 	 */
 	public void reloadLocalPointers(StateSpace s, Vector<String> globalVariables) {
 		for (GNode v:s.getVariables()) {
@@ -540,7 +540,7 @@ public class StateSpace implements Serializable {
 				if (previousContent!=null) {
 					GNode currentContent = null;
 					for (GNode n:getNodes()) {
-						if (n.getId().equalsIgnoreCase(previousContent.getId())) currentContent = previousContent;
+						if (n.getId().equalsIgnoreCase(previousContent.getId())) currentContent = n;
 					}
 					if (currentContent!=null) {
 						edgeSequence++;

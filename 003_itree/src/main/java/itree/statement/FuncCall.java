@@ -56,7 +56,7 @@ public class FuncCall extends Statement {
         Function func = model.getProblem().getFunction(this.name);
         Block code = func.call(this.args);
 
-        code.execute(model, s);
+        String error = (code == null) ? "I can't understand the body of " + this.name + "." : code.execute(model, s);
 
         // Drops the callee's locals, then reloads the caller's locals from the state saved before
         // the call. The important heads and pointers are kept throughout.
@@ -64,7 +64,7 @@ public class FuncCall extends Statement {
         StateSpace previouStateSpace = model.popOutCallStack();
         s.reloadLocalPointers(previouStateSpace, globalVariables);
 
-        return null;
+        return error;
     }
 
     public void addArgument(Argument a) {

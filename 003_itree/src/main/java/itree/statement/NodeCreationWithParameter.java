@@ -26,6 +26,8 @@ public class NodeCreationWithParameter extends Statement {
             return "Variable " + leftTerm + " does not exist.";
         }
         GNode nn = s.createNode(data);
+        // The node has its data, so it must not keep the undefined pointer createNode gives it.
+        s.getGraph().removeEdge(nn, StateSpace.nUndefined);
 
         s.link(nv, nn);
 

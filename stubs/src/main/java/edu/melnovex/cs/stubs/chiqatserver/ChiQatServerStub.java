@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -23,6 +24,7 @@ import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,6 +36,9 @@ import java.util.Map;
  * <pre>java -cp "Bin/lib/*" edu.melnovex.cs.stubs.chiqatserver.ChiQatServerStub --port=8080 --data=state.json
  *   [--log=entries.log] [--server-version=0.1.0] [--min-client-version=0.3.0] [--latest-client-version=0.3.3]</pre>
  * A missing data file is created from the shipped data (chiqat-server-data.json next to this class).
+ * Form posts to any other path ending in /log.php (a lesson's own log server, e.g. the binary search
+ * tree lesson's http://127.0.0.1:port/ilist-1.0/server/log.php) are stored in the log too and
+ * answered with "1".
  */
 public class ChiQatServerStub
 {
@@ -72,6 +77,7 @@ public class ChiQatServerStub
 	{
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext(BASE + "/", this::handle);
+		http.createContext("/", this::handleFormLog);
 		http.start();
 		return this;
 	}
@@ -151,6 +157,37 @@ public class ChiQatServerStub
 		}
 	}
 
+	/** Form fields (session, message_num, user, time, problem, type, data) posted to .../log.php. */
+	private void handleFormLog(HttpExchange ex) throws IOException
+	{
+		String path = ex.getRequestURI().getPath();
+		int status = 404;
+		byte[] out = new byte[0];
+		if (path.endsWith("/log.php") && ex.getRequestMethod().equals("POST"))
+		{
+			ObjectNode entry = mapper.createObjectNode();
+			entry.put("path", path);
+			for (String field : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+			{
+				String[] kv = field.split("=", 2);
+				entry.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+			synchronized (this)
+			{
+				appendLog(List.of(entry));
+			}
+			status = 200;
+			out = "1\n".getBytes(StandardCharsets.UTF_8);
+		}
+		System.out.println(ex.getRequestMethod() + " " + path + " -> " + status);
+		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+		try (OutputStream os = ex.getResponseBody())
+		{
+			os.write(out);
+		}
+	}
+
 	private synchronized ObjectNode answer(String path, JsonNode req) throws IOException
 	{
 		ObjectNode res = mapper.createObjectNode();
@@ -182,7 +219,7 @@ public class ChiQatServerStub
 			info.put("bin_user_info", a.bin_user_info);
 			break;
 		case "/log.php":
-			appendLog(req);
+			appendLog(req.path("entries"));
 			break;
 		case "/getcontrolinfo.php":
 			ArrayNode users = res.putArray("users");
@@ -320,12 +357,12 @@ public class ChiQatServerStub
 		save();
 	}
 
-	private void appendLog(JsonNode req) throws IOException
+	private void appendLog(Iterable<JsonNode> entries) throws IOException
 	{
 		try (Writer w = Files.newBufferedWriter(logFile.toPath(), StandardCharsets.UTF_8,
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND))
 		{
-			for (JsonNode entry : req.path("entries"))
+			for (JsonNode entry : entries)
 			{
 				w.write(entry.toString() + "\n");
 			}

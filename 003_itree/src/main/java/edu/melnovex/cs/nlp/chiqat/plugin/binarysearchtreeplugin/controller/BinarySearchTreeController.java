@@ -10,9 +10,9 @@ import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.BinarySearchTree
 import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.PluginInstance;
 import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.constraints.Evaluator;
 import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.feedback.FeedbackManager;
-import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.logger.Logger;
 import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.parser.ITreeParser;
 import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.parser.ParseException;
+import edu.melnovex.cs.nlp.chiqat.plugin.linkedlistplugin.logger.Logger;
 import edu.melnovex.cs.nlp.toolbox.MiscFuncs;
 
 import itree.misc.Constants;
@@ -411,9 +411,9 @@ implements EventHandler<ActionEvent>{
 
         Statement st = null;
 
-        // Editor interfaces go through the block parser; any other interface uses the simple
-        // parser on upper-cased text, so that path ignores case.
-        if (commandInterface.contains("editor"))
+        // Editor interfaces and multi-line text (a worked example's BlockOperation) go through the
+        // block parser; otherwise the simple parser runs on upper-cased text, so that path ignores case.
+        if (commandInterface.contains("editor") || operationStr.contains("\n"))
         {
             Block block = null;
             ITreeParser.initParser(operationStr);
@@ -558,6 +558,8 @@ implements EventHandler<ActionEvent>{
                         // Each ";" gets a newline after it, so "a;b" becomes "a;\nb" before
                         // parsing.
                         dataStr = dataStr.replace(";", ";\n");
+                        // A WoE script writes & as %26 in the query string.
+                        dataStr = dataStr.replace("%26", "&");
                         ExecuteOperation(dataStr, bRecord, iStateSpaceId);
                     }
                     break;
