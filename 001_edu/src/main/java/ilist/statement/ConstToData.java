@@ -69,9 +69,11 @@ public class ConstToData extends Statement {
 
     public Statement morphedClone(VariableMapping mapping) {
         String left = mapping.mappingOf(leftTerm);
-        // The constant is not a variable, so it isn't mapped; it passes through the constructor
-        // again, where an already quoted value gets a second pair of quotes.
+        // The constant is not a variable, so it isn't mapped; its quotes are taken off, since the
+        // constructor quotes it again.
         String right = rightTerm;
+        if (right.length() >= 2 && right.startsWith("\"") && right.endsWith("\""))
+            right = right.substring(1, right.length() - 1);
         Statement clone = new ConstToData(left, right);
         return clone;
     }    

@@ -34,7 +34,7 @@ public class NextEqNext extends Comparison {
 		GNode nRight = s.findNext(s.findNext(vRight));
 		if (nLeft == null && nRight == null)
 			return "I can't find neither the next of the node pointed to by " + this.leftTerm
-					+ "nor the next of the node pointed to by " + this.rightTerm + ".";
+					+ " nor the next of the node pointed to by " + this.rightTerm + ".";
 		if (nLeft == null)
 			return "I can't find the next of the node pointed to by " + this.leftTerm + ".";
 		if (nRight == null)

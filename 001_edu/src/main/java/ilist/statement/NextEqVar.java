@@ -34,7 +34,7 @@ public class NextEqVar extends Comparison {
 		GNode nRight = s.findNext(vRight);
 		if (nLeft == null && nRight == null)
 			return "I can't find neither the next of the node pointed to by " + this.leftTerm
-					+ "nor the node pointed to by " + this.rightTerm + ".";
+					+ " nor the node pointed to by " + this.rightTerm + ".";
 		if (nLeft == null)
 			return "I can't find the next of the node pointed to by " + this.leftTerm + ".";
 		if (nRight == null)

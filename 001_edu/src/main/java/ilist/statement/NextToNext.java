@@ -32,7 +32,7 @@ public class NextToNext extends Statement {
 		// A source counts only when it is a type 4 node; any other target is treated as not found.
 		if ((nsource == null || nsource.getType() != 4) && ndest == null)
 			return "I can't find neither the node pointed to by " + this.leftTerm
-					+ "nor the next of the node pointed to by " + this.rightTerm + ".";
+					+ " nor the next of the node pointed to by " + this.rightTerm + ".";
 		if (nsource != null && nsource.getType() == 4) {
 			if (ndest == null)
 				return "I can't find the next of the node pointed to by " + this.rightTerm + ".";

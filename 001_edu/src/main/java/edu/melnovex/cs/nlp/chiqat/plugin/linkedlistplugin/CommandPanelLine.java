@@ -69,8 +69,15 @@ public class CommandPanelLine extends CommandPanel {
     	m_ButtonExecute.setMaxWidth(Double.MAX_VALUE);
     	m_ButtonUndo.setMaxWidth(Double.MAX_VALUE);
     	m_ButtonRedo.setMaxWidth(Double.MAX_VALUE);
-    	// Create the template menu;
 		m_TemplateMenu = new ContextMenu();
+	}
+
+	/**
+	 * Fills the template menu with one sample of each statement kind, printed in the code style of
+	 * the moment (the lesson's language is set after the view is made).
+	 */
+	private void fillTemplateMenu() {
+		m_TemplateMenu.getItems().clear();
 		// Collect a sample of all possible statements:
 		Vector<Statement> sv = new Vector<Statement>();
 		// Each sample uses "?" placeholders, so its text form becomes a fill-in-the-blank
@@ -90,7 +97,7 @@ public class CommandPanelLine extends CommandPanel {
 		for (Statement s : sv) {
 			String template = s.toString();
 			MenuItem menuItem = new MenuItem(template);
-			menuItem.setOnAction(controller);
+			menuItem.setOnAction(m_Controller);
 			// The id carries the template text after the "template:" prefix, so the controller can
 			// recover the text from the id.
 			menuItem.setId("template:" + template);
@@ -112,6 +119,7 @@ public class CommandPanelLine extends CommandPanel {
 
 	@Override
 	public void showTemplates() {
+		fillTemplateMenu();
 		// Opens the template menu on the left side of the input field.
 		m_TemplateMenu.show(m_InputLine, Side.LEFT, 0, 0);
 	}

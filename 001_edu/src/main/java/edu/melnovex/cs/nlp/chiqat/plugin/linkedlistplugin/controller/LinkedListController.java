@@ -709,6 +709,12 @@ public class LinkedListController extends LessonController implements EventHandl
 			{
 				break;
 			}
+			case "SetBackgroundImage":
+			{
+				// WOE action: the image path (relative to the data directory) is in the string data
+				GetLinkListView().SetBackgroundImage(msg.m_StringData);
+				break;
+			}
 		}
 	}
 

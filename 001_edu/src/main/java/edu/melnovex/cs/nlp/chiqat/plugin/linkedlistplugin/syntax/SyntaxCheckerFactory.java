@@ -6,12 +6,13 @@ public class SyntaxCheckerFactory {
 	private static SyntaxCheckerI syntaxChecker;
 
 	/**
-	 * The checker is built once, on first call, from Parameters.isCodeStyleJava(); later changes
-	 * to that setting have no effect.
+	 * The checker follows Parameters.isCodeStyleJava(): it is made again when the code style of the
+	 * lesson changes (a Java lesson after a C++ one).
 	 */
 	public static SyntaxCheckerI getInstance() {
-			if(syntaxChecker == null){
-				if(Parameters.isCodeStyleJava()){
+			boolean java = Parameters.isCodeStyleJava();
+			if(syntaxChecker == null || (syntaxChecker instanceof SyntaxCheckerJava) != java){
+				if(java){
 					syntaxChecker = new SyntaxCheckerJava();
 				}
 				else { //Default
