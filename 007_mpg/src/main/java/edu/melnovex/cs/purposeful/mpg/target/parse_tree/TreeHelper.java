@@ -1,6 +1,7 @@
 package edu.melnovex.cs.purposeful.mpg.target.parse_tree;
 
 import edu.stanford.nlp.ling.CoreLabel;
+import edu.stanford.nlp.parser.lexparser.AbstractCollinizer;
 import edu.stanford.nlp.parser.lexparser.Debinarizer;
 import edu.stanford.nlp.parser.lexparser.Options;
 import edu.stanford.nlp.parser.lexparser.TreeAnnotatorAndBinarizer;
@@ -44,7 +45,7 @@ public class TreeHelper {
     private final TreeBinarizer binarizer;
     private final Debinarizer debinarizer;
     private final TreeTransformer subcategoryStripper;
-    private final TreeTransformer collinizer;
+    private final AbstractCollinizer collinizer;
 
     public TreeHelper(Options options) {
         annotatorAndBinarizer = new TreeAnnotatorAndBinarizer(
@@ -87,7 +88,8 @@ public class TreeHelper {
         Tree origTree = tree;
         tree = debinarizer.transformTree(tree);
         tree = subcategoryStripper.transformTree(tree);
-        tree = collinizer.transformTree(tree);
+        // CoreNLP 4's collinizer takes the gold tree as well; TreeCollinizer ignores it.
+        tree = collinizer.transformTree(tree, tree);
 
         if (tree == null) {
             LOGGER.warn(new StringBuilder("Cannot debinarize tree:\n").append(origTree.pennString()).toString());

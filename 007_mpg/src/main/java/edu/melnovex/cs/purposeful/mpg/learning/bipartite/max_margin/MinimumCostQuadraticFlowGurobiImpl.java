@@ -3,13 +3,13 @@ package edu.melnovex.cs.purposeful.mpg.learning.bipartite.max_margin;
 import edu.melnovex.cs.purposeful.common.assertion.Assert;
 import edu.melnovex.cs.purposeful.common.assertion.PurposefulBaseException;
 
-import gurobi.GRB;
-import gurobi.GRBEnv;
-import gurobi.GRBException;
-import gurobi.GRBLinExpr;
-import gurobi.GRBModel;
-import gurobi.GRBQuadExpr;
-import gurobi.GRBVar;
+import com.gurobi.gurobi.GRB;
+import com.gurobi.gurobi.GRBEnv;
+import com.gurobi.gurobi.GRBException;
+import com.gurobi.gurobi.GRBLinExpr;
+import com.gurobi.gurobi.GRBModel;
+import com.gurobi.gurobi.GRBQuadExpr;
+import com.gurobi.gurobi.GRBVar;
 
 import java.util.Arrays;
 

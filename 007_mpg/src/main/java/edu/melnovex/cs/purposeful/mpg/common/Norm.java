@@ -1,0 +1,6 @@
+package edu.melnovex.cs.purposeful.mpg.common;
+
+public enum Norm {
+    L1,
+    L2
+}

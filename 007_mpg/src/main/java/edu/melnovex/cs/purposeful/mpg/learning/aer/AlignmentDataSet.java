@@ -1,0 +1,41 @@
+package edu.melnovex.cs.purposeful.mpg.learning.aer;
+
+import edu.melnovex.cs.purposeful.common.assertion.Assert;
+
+import java.util.List;
+
+import no.uib.cipr.matrix.sparse.LinkedSparseMatrix;
+
+/**
+ * Word-alignment instances: one feature row and one gold tag per candidate position.
+ */
+public class AlignmentDataSet {
+
+  public static class AlignmentDataSetInstance {
+    public final LinkedSparseMatrix featureMatrix;
+    public final List<Alignment> goldenAlignments;
+
+    public AlignmentDataSetInstance(LinkedSparseMatrix featureMatrix, List<Alignment> goldenAlignments) {
+      Assert.isTrue(featureMatrix.numRows() == goldenAlignments.size(),
+          "One gold alignment tag per feature row is needed.");
+      this.featureMatrix = featureMatrix;
+      this.goldenAlignments = goldenAlignments;
+    }
+  }
+
+  private final int numOfFeatures;
+  private final List<AlignmentDataSetInstance> instances;
+
+  public AlignmentDataSet(int numOfFeatures, List<AlignmentDataSetInstance> instances) {
+    this.numOfFeatures = numOfFeatures;
+    this.instances = instances;
+  }
+
+  public int getNumOfFeatures() {
+    return numOfFeatures;
+  }
+
+  public List<AlignmentDataSetInstance> getInstances() {
+    return instances;
+  }
+}
