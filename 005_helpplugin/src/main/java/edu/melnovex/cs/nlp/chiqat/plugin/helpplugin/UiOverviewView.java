@@ -8,6 +8,7 @@ import edu.melnovex.cs.nlp.ui.graph.ImageCache;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 
 /**
@@ -58,20 +59,28 @@ public class UiOverviewView extends LessonView
 	
 	public void SetBackgroundImage(String imagePath)
 	{
-		// Relative paths are resolved under the data directory's Resources folder and turned into
-		// a URL. Absolute paths are left as they are.
-		if(!MiscFuncs.IsAbsolutePath(imagePath)){
-			imagePath = MiscFuncs.PathToURL(m_DataDir + "/Resources/" + imagePath);
-		}
-		ImageCache imageCache = PluginInstance.s_ImageCache;
+		ShowImage(m_PrimaryPanel, imagePath);
 	}
 	
 	public void SetSecondaryBackgroundImage(String imagePath)
 	{
+		ShowImage(m_SecondaryPanel, imagePath);
+	}
+	
+	/**
+	 * Shows the image as the only content of the pane. Relative paths are resolved under the data
+	 * directory's Resources folder; absolute file paths and URLs are taken as they are.
+	 */
+	protected void ShowImage(Pane pane, String imagePath)
+	{
 		if(!MiscFuncs.IsAbsolutePath(imagePath)){
 			imagePath = MiscFuncs.PathToURL(m_DataDir + "/Resources/" + imagePath);
 		}
+		else if(!imagePath.contains("://")){
+			imagePath = MiscFuncs.PathToURL(imagePath);
+		}
 		ImageCache imageCache = PluginInstance.s_ImageCache;
+		pane.getChildren().setAll(new ImageView(imageCache.GetImage(imagePath)));
 	}
 	
 	public void EnableExamples(boolean bEnable)
