@@ -76,8 +76,9 @@ public class AdminView extends PluginViewFx implements EventHandler<ActionEvent>
 	public void handle(ActionEvent e) {
 		// Assumes every event comes from a MenuItem; any other source throws ClassCastException.
 		String ctrlId = ((MenuItem) e.getTarget()).getId();
-		// Close falls through with no action here.
-		if (ctrlId.compareTo("CloseItem") != 0) {
+		if (ctrlId.compareTo("CloseItem") == 0) {
+			getScene().getWindow().hide();
+		} else {
 			if (ctrlId.compareTo("SaveItem") == 0) {
 				CommitToServer();
 			} else if (ctrlId.compareTo("RefreshItem") == 0) {

@@ -23,10 +23,13 @@ public class EditingCell extends TableCell<UserBrowserItem, String>
         if (m_TextField == null) {
             m_TextField = new TextField();
             m_TextField.setOnKeyPressed(e -> {
+                // consumed, or the table would start editing the cell again
                 if (e.getCode() == KeyCode.ENTER) {
                     commitEdit(m_TextField.getText());
+                    e.consume();
                 } else if (e.getCode() == KeyCode.ESCAPE) {
                     cancelEdit();
+                    e.consume();
                 }
             });
         }

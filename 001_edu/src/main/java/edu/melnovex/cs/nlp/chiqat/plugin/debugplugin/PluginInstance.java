@@ -8,9 +8,12 @@ import edu.melnovex.cs.nlp.chiqat.framework.KeyValuePair;
 import edu.melnovex.cs.nlp.chiqat.framework.LocalPluginConnector;
 import edu.melnovex.cs.nlp.chiqat.framework.Message;
 import edu.melnovex.cs.nlp.chiqat.framework.PluginConnector;
+import edu.melnovex.cs.nlp.chiqat.framework.messages.ShowViewMsg;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.BasePluginInstance;
+import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginMenuItemDefinition;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginViewDefinition;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PluginInstance extends BasePluginInstance implements IMessageReceiver
@@ -29,12 +32,28 @@ public class PluginInstance extends BasePluginInstance implements IMessageReceiv
         // null.
         super.Init(connector, config, node, appDataStore, m_Receiver);
         
-        // This definition is not added to m_ViewDefs, so GetViewDefinitions does not list it.
         PluginViewDefinition view = new PluginViewDefinition(this);
         
         view.m_iHostHint = PluginViewDefinition.DisplayHint_Popup | PluginViewDefinition.DisplayHint_Modal;
         view.m_Title = "Debug Window";
         view.m_ViewType = DebugView.class;
+        view.m_ViewTypeId = "DebugView";
+        m_ViewDefs.add(view);
+        
+        // Admin-only "Debug|Debug Window" item that opens the view as a popup.
+        PluginMenuItemDefinition menuItem = new PluginMenuItemDefinition();
+        menuItem.m_Text = "Debug|Debug Window";
+        ShowViewMsg msg = new ShowViewMsg();
+        msg.m_DestPlugin = "host";
+        msg.m_MessageId = "ShowView";
+        msg.m_ViewTypeId = "DebugView";
+        msg.m_ViewId = "SingleDebug";
+        msg.m_PluginInstanceId = GetInstanceId();
+        msg.m_bPopup = true;
+        menuItem.m_Messages = new ArrayList<>();
+        menuItem.m_Messages.add(msg);
+        menuItem.m_bAdminOnly = true;
+        m_MenuItemDefs.add(menuItem);
         
         m_Receiver.start();
         

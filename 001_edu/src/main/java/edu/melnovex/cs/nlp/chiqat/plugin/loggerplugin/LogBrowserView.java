@@ -83,7 +83,9 @@ public class LogBrowserView extends PluginViewFx implements EventHandler<ActionE
 
 	@Override
 	public void handle(ActionEvent event) {
-
+		if (((MenuItem) event.getTarget()).getId().compareTo("CloseItem") == 0) {
+			getScene().getWindow().hide();
+		}
 	}
 
 	public static int m_iTestNum = 0;

@@ -125,6 +125,14 @@ public class PluginInstance extends BasePluginInstance implements Serializable
     {
         // Clean up the base structures (e.g. factories)
         super.Destroy();
+        
+        // Messages still queued at exit (the window's "User Logged Out" and "Application Exit")
+        // are handled here, because the FX thread no longer runs the receiver's hand-offs.
+        Message pending;
+        while ((pending = m_Connector.GetMessage()) != null)
+        {
+            OnMessage(pending);
+        }
             
         // Commit the logs to the server
         m_Log.CommitToServer();
