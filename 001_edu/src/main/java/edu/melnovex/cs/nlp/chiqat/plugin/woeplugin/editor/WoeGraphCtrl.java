@@ -4,6 +4,7 @@ import edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.engine.WoeEngine;
 import edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.engine.definition.WoeDefinition;
 import edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.engine.definition.WoeStepDefinition;
 import edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.engine.definition.WoeTransitionDefinition;
+import edu.melnovex.cs.nlp.toolbox.MiscFuncs;
 import edu.melnovex.cs.nlp.ui.graph.Connector;
 import edu.melnovex.cs.nlp.ui.graph.FxGraphComponentInfo;
 import edu.melnovex.cs.nlp.ui.graph.FxGraphCtrl;
@@ -57,12 +58,13 @@ public class WoeGraphCtrl extends FxGraphCtrl
 		m_ImageCache = new ImageCache();
 		m_ImageCache.Init();
 		
-		SetConnectionImage( m_ImageCache.GetImage("file://" + dataDir + "/Resources/ConnectionArrow.png"));
+		// PathToURL also works for a relative data dir such as "Bin".
+		SetConnectionImage( m_ImageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/ConnectionArrow.png")));
 
-		SetImages( m_ImageCache.GetImage("file://" + dataDir + "/Resources/WoeNode.png"),
-				 m_ImageCache.GetImage("file://" + dataDir + "/Resources/WoeNode_Selected.png"),
-				 m_ImageCache.GetImage("file://" + dataDir + "/Resources/Connector.png"),
-				 m_ImageCache.GetImage("file://" + dataDir + "/Resources/ConnectorSelected.png"), 0);
+		SetImages( m_ImageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/WoeNode.png")),
+				 m_ImageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/WoeNode_Selected.png")),
+				 m_ImageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/Connector.png")),
+				 m_ImageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/ConnectorSelected.png")), 0);
 		
 		this.setLayoutX(0);
 		this.setLayoutY(0);

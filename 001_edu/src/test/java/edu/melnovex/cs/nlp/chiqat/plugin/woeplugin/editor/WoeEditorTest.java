@@ -32,6 +32,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -119,6 +120,9 @@ public class WoeEditorTest
 		assertEquals(2, graph.GetNodes().size());
 		FxGraphNode n1 = graph.FindGraphNode(1);
 		FxGraphNode n2 = graph.FindGraphNode(2);
+		// the node and connector images load from the data dir (a relative one here)
+		assertEquals(70.0, OnFx(() -> ((INodeCentreCtrl)Centre(n1)).GetImageView().getImage().getWidth()));
+		assertEquals(12.0, OnFx(() -> ((ImageView)((javafx.scene.Parent)n1.GetConnector(0)).getChildrenUnmodifiable().get(0)).getImage().getWidth()));
 
 		// drag step 2 by (60, 40)
 		RunFx(() -> {
