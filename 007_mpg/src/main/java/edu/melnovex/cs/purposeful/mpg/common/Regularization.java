@@ -35,9 +35,4 @@ public class Regularization implements Serializable {
     public double getParameter() {
         return parameter;
     }
-
-    @Override
-    public String toString() {
-        return new StringBuilder().append(norm).append("(").append(parameter).append(")").toString();
-    }
 }

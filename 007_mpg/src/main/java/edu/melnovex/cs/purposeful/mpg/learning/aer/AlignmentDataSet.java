@@ -7,10 +7,13 @@ import java.util.List;
 import no.uib.cipr.matrix.sparse.LinkedSparseMatrix;
 
 /**
- * Word-alignment instances: one feature row and one gold tag per candidate position.
+ * Word-alignment data: no loader exists; callers build the instances themselves.
  */
 public class AlignmentDataSet {
 
+  /**
+   * One feature row and one gold tag per candidate position.
+   */
   public static class AlignmentDataSetInstance {
     public final LinkedSparseMatrix featureMatrix;
     public final List<Alignment> goldenAlignments;
@@ -23,19 +26,6 @@ public class AlignmentDataSet {
     }
   }
 
-  private final int numOfFeatures;
-  private final List<AlignmentDataSetInstance> instances;
-
-  public AlignmentDataSet(int numOfFeatures, List<AlignmentDataSetInstance> instances) {
-    this.numOfFeatures = numOfFeatures;
-    this.instances = instances;
-  }
-
-  public int getNumOfFeatures() {
-    return numOfFeatures;
-  }
-
-  public List<AlignmentDataSetInstance> getInstances() {
-    return instances;
+  private AlignmentDataSet() {
   }
 }
