@@ -75,7 +75,7 @@ public class CFGParseTree implements OptimizationTarget<ParseTreeDataSet.ParseTr
     private TIntObjectMap<TIntDoubleMap> unaryLagrangePotentialsByIndexByChildIndex;
     private TIntObjectMap<TIntDoubleMap> lexiconLagrangePotentialsByTagIndexByWordIndex;
 
-    // weighted productions of each tree seen, by identity (equal ParseTrees may differ in binarization)
+    // weighted productions of each tree of the current game, by identity (equal ParseTrees may differ in binarization)
     private final Map<ParseTreeDataSet.ParseTree, TObjectDoubleMap<String>> productionsByTree = Collections.synchronizedMap(new IdentityHashMap<>());
 
     public CFGParseTree() {
@@ -247,6 +247,8 @@ public class CFGParseTree implements OptimizationTarget<ParseTreeDataSet.ParseTr
 
         buildPotentialMaps(potentials);
         this.lagrangePotentials = potentials;
+        // a new game starts: forget the productions of the last game's trees
+        productionsByTree.clear();
         return potentials;
     }
 
