@@ -173,6 +173,9 @@ public class WoeGraphCtrl extends FxGraphCtrl
 	    		  //center the new node on the right-click position
 	    		  newNode.m_iLeft = m_iContextSpawnX - newNode.m_iWidth/2;
 	    		  newNode.m_iTop = m_iContextSpawnY - newNode.m_iHeight/2;
+	    		  // Kept in the step, so a redraw or a saved file shows it there too
+	    		  newNode.m_WoeStep.X_DisplayX = newNode.m_iLeft;
+	    		  newNode.m_WoeStep.X_DisplayY = newNode.m_iTop;
 	    		  
 	    		  AddGraphNode(newNode);
 	    		  break;

@@ -120,6 +120,7 @@ public class WoeEditorTest
 		assertEquals(2, graph.GetNodes().size());
 		FxGraphNode n1 = graph.FindGraphNode(1);
 		FxGraphNode n2 = graph.FindGraphNode(2);
+		assertEquals((int)(double)OnFx(() -> n2.getLayoutX()), def.GetStep(2).X_DisplayX);
 		// the node and connector images load from the data dir (a relative one here)
 		assertEquals(70.0, OnFx(() -> ((INodeCentreCtrl)Centre(n1)).GetImageView().getImage().getWidth()));
 		assertEquals(12.0, OnFx(() -> ((ImageView)((javafx.scene.Parent)n1.GetConnector(0)).getChildrenUnmodifiable().get(0)).getImage().getWidth()));
