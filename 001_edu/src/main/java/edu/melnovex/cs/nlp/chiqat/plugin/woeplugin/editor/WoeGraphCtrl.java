@@ -168,7 +168,7 @@ public class WoeGraphCtrl extends FxGraphCtrl
 	    	  switch ( idStr)
 	    	  {
 	    	  case ("addStepItem") :
-	    		  FxGraphNodeDef newNode = CreateGraphNode(null);
+	    		  WoeGraphNodeDef newNode = CreateGraphNode(null);
 	    		  
 	    		  //center the new node on the right-click position
 	    		  newNode.m_iLeft = m_iContextSpawnX - newNode.m_iWidth/2;
