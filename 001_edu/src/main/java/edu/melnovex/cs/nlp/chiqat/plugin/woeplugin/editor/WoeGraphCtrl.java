@@ -9,7 +9,6 @@ import edu.melnovex.cs.nlp.ui.graph.Connector;
 import edu.melnovex.cs.nlp.ui.graph.FxGraphComponentInfo;
 import edu.melnovex.cs.nlp.ui.graph.FxGraphCtrl;
 import edu.melnovex.cs.nlp.ui.graph.FxGraphNode;
-import edu.melnovex.cs.nlp.ui.graph.FxGraphNodeDef;
 import edu.melnovex.cs.nlp.ui.graph.ImageCache;
 
 import javafx.event.ActionEvent;
