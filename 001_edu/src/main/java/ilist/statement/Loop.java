@@ -48,8 +48,8 @@ public class Loop extends Statement {
 					return "when I tried to execute\n" + st + "\n" + stError;
 			}
 		}
-		return "The loop\nwhile (" + condition + ") ...\ndoes not seem to terminate: I stopped it after "
-				+ MAX_ITERATIONS + " turns.";
+		return "the loop\nwhile (" + condition + ") ...\nwas still running after " + MAX_ITERATIONS
+				+ " turns, so I stopped it.";
 	}
 
 	public String toString() {

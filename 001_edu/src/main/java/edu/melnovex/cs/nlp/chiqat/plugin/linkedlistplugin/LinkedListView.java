@@ -5,6 +5,7 @@ import edu.melnovex.cs.nlp.chiqat.lessontoolbox.LessonView;
 import edu.melnovex.cs.nlp.chiqat.lessontoolbox.WebViewWindow;
 import edu.melnovex.cs.nlp.chiqat.plugin.linkedlistplugin.controller.LinkedListController;
 import edu.melnovex.cs.nlp.chiqat.server.api.structs.UserControlInfo;
+import edu.melnovex.cs.nlp.toolbox.MiscFuncs;
 
 import ilist.model.LinkedListModel;
 import ilist.model.StateSpace;
@@ -248,7 +249,7 @@ public class LinkedListView extends LessonView {
 		if (controlInfo.analogies == 2 ) {
 			// First use of the lesson, authored to use the movie line analogy:
 			WebViewWindow wvw = new WebViewWindow();
-			String url = "file:////" + m_DataDir + "/Resources/LinkedList/AnalogySplash/Analogy1/MovieLineAnalogy.html";
+			String url = MiscFuncs.PathToURL(m_DataDir + "/Resources/LinkedList/AnalogySplash/Analogy1/MovieLineAnalogy.html");
 			if (wvw.Init(url, "Welcome")) {
 				wvw.Show();
 			}

@@ -65,24 +65,23 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler {
         m_DataDir = dataDir;
 
         ImageCache imageCache = PluginInstance.s_ImageCache;
-        // Image keys are file URLs built from the data directory, so dataDir must not end with a
-        // slash or the path gets a double one.
-        SetConnectionImage(imageCache.GetImage("file://" + dataDir + "/Resources/ConnectionArrow.png"));
+        // Image keys are file URLs built from the data directory (which may be relative).
+        SetConnectionImage(imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/ConnectionArrow.png")));
 
         SetImages(
-                imageCache.GetImage("file://" + dataDir + "/Resources/LinkedList/Node-1.png"),
-                imageCache.GetImage("file://" + dataDir + "/Resources/LinkedList/Node-1.png"),
-                imageCache.GetImage("file://" + dataDir + "/Resources/Connector.png"),
-                imageCache.GetImage("file://" + dataDir + "/Resources/ConnectorSelected.png"),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/LinkedList/Node-1.png")),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/LinkedList/Node-1.png")),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/Connector.png")),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/ConnectorSelected.png")),
                 0
         );
         // Image set 1 is the variable look; CreateListNode callers pick the set through
         // m_iImageSetId.
         SetImages(
-                imageCache.GetImage("file://" + dataDir + "/Resources/LinkedList/Variable-1.png"),
-                imageCache.GetImage("file://" + dataDir + "/Resources/LinkedList/Variable-1.png"),
-                imageCache.GetImage("file://" + dataDir + "/Resources/Connector.png"),
-                imageCache.GetImage("file://" + dataDir + "/Resources/ConnectorSelected.png"),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/LinkedList/Variable-1.png")),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/LinkedList/Variable-1.png")),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/Connector.png")),
+                imageCache.GetImage(MiscFuncs.PathToURL(dataDir + "/Resources/ConnectorSelected.png")),
                 1
         );
         SetGraphEventHandler(this);
@@ -101,7 +100,7 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler {
         String absolutePath = path;
 
         if (!MiscFuncs.IsAbsolutePath(path)) {
-            absolutePath = "file://" + m_DataDir + "/" + path;
+            absolutePath = MiscFuncs.PathToURL(m_DataDir + "/" + path);
         }
 
         //Escape spaces so the path can be used inside a CSS url()
