@@ -23,6 +23,8 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +55,8 @@ public class ChiQatServerStub
 	private final File logFile;
 	private final ServerData data;
 	private HttpServer http;
+	/** "METHOD path -> status" of every request served, oldest first. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
 	public String serverVersion = "0.1.0";
 	public String minClientVersion = "0.3.0";
@@ -90,6 +94,11 @@ public class ChiQatServerStub
 	public int getPort()
 	{
 		return http.getAddress().getPort();
+	}
+
+	public File getLogFile()
+	{
+		return logFile;
 	}
 
 	public String getUrl()
@@ -149,6 +158,7 @@ public class ChiQatServerStub
 			out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		System.out.println(ex.getRequestMethod() + " " + path + " -> " + status);
+		requests.add(ex.getRequestMethod() + " " + path + " -> " + status);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody())
@@ -181,6 +191,7 @@ public class ChiQatServerStub
 			out = "1\n".getBytes(StandardCharsets.UTF_8);
 		}
 		System.out.println(ex.getRequestMethod() + " " + path + " -> " + status);
+		requests.add(ex.getRequestMethod() + " " + path + " -> " + status);
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody())
 		{
