@@ -361,16 +361,16 @@ public class SyntaxCheckerJava extends SyntaxCheckerI
 		errMessages[15] = "Delete takes a pointer to the node you want to delete.\n";
 		errMessages[16] = "If you have a pointer on the left-hand-side of an assignment,\nyou need a "
 				+ "pointer expression on the right-hand-side.\n";
-		errMessages[17] = "iList doesn't allow chaining ->'s, e.g. \"p->link->data\".\n"
+		errMessages[17] = "iList doesn't allow chaining .'s, e.g. \"p.link.data\".\n"
 				+ "It's valid, but we want you to think a different way.\n";
-		errMessages[18] = "iList doesn't allow chaining ->'s, e.g. \"p->link->data\".\n"
+		errMessages[18] = "iList doesn't allow chaining .'s, e.g. \"p.link.data\".\n"
 				+ "It's valid, but we want you to think a different way.\n";
 		errMessages[19] = "If you have a data-value on the left-hand-side of an assignment,\n"
 				+ "you need a data-value expression on the right-hand-side.\n";
 		errMessages[20] = "\".link\" only makes sense if what comes before is a Node pointer.\n";
 		errMessages[21] = "You're using a number like it's a Node pointer object.\n";
 		errMessages[22] = "You're using a number like it's a Node pointer object.\n";
-		errMessages[23] = "You can't assign to pointer constants like NULL\n";
+		errMessages[23] = "You can't assign to reference constants like null\n";
 		errMessages[24] = "You should give delete a pointer to a Node, not the Node itself, "
 				+ "so there's no need to dereference with *.\n";
 		errMessages[25] = "\"data\" and \"link\" are the only things that can appear to the "
@@ -379,8 +379,9 @@ public class SyntaxCheckerJava extends SyntaxCheckerI
 				+ "right of \".\", they are the only Node fields.\n";
 		errMessages[27] = "\"data\" and \"link\" are the only things that can appear to the "
 				+ "right of \".\", they are the only Node fields.\n";
-		errMessages[28] = "The only variables we need here are pointers to Nodes, i.e. \"Node *\" rather than \"Node\".";
-		errMessages[29] = "The only variables we need here are pointers to Nodes, i.e. \"Node *\" rather than \"Node\".";
+		// Java texts: a declaration is "Node x;" (only "Node x = new Node();" may be combined)
+		errMessages[28] = "Declare a Node variable on its own, e.g. \"Node x;\", then assign it in the next statement.";
+		errMessages[29] = "Declare a Node variable on its own, e.g. \"Node x;\", then assign it in the next statement.";
 
 		GRErrMsg = errMessages;
 
