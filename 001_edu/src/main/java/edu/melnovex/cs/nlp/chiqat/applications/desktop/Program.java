@@ -13,6 +13,7 @@ import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginViewDefinition;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginViewFx;
 import edu.melnovex.cs.nlp.toolbox.MiscFuncs;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -589,9 +590,10 @@ public class Program extends Application implements IPluginClientHost
 
 	protected String GetAppBinDir()
 	{
-		// A first command-line argument, when given, is taken as the bin dir directly.
+		// A first command-line argument, when given, is taken as the bin dir, made absolute since the
+		// views build "file://" URLs from it.
 		if (CommandLineArgs != null && CommandLineArgs.length > 0)
-			return CommandLineArgs[0];
+			return new File(CommandLineArgs[0]).getAbsolutePath();
 		
 			URL location = Program.class.getProtectionDomain().getCodeSource().getLocation();
 		    String appPath = location.getPath();
