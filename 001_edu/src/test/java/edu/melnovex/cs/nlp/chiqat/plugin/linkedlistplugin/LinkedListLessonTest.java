@@ -89,7 +89,10 @@ public class LinkedListLessonTest {
 	}
 
 	static void WaitFeedback(String start) throws Exception {
-		WaitFor("tutor says " + start, () -> Find(Tutor(), TextArea.class, false).get(0).getText().startsWith(start));
+		WaitFor("tutor says " + start, () -> {
+			List<FeedbackPanel> tutor = Find(Root(), FeedbackPanel.class);
+			return !tutor.isEmpty() && Find(tutor.get(0), TextArea.class, false).get(0).getText().startsWith(start);
+		});
 	}
 
 	static void Ok() throws Exception {
