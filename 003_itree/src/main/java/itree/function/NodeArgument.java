@@ -1,5 +1,6 @@
 package itree.function;
 
+import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
 
@@ -35,6 +36,15 @@ public class NodeArgument extends Argument {
 			}
 			na.gnode = n;
 		}
+	}
+
+	/**
+	 * The argument in the current code style, e.g. T->left or T.left.
+	 */
+	public String toString() {
+		Matcher m = pNode.matcher(getValue());
+		if (!m.matches() || m.group(2) == null) return getValue();
+		return m.group(1) + (Parameters.isCodeStyleJava() ? "." : "->") + m.group(2).toLowerCase();
 	}
 
 	public GNode getGNode() {

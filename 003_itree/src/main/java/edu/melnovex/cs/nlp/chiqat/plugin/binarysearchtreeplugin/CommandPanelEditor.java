@@ -23,8 +23,8 @@ public class CommandPanelEditor extends CommandPanel
 	private Block m_Block; // The block statement parsed from user input
 	
 	/**
-	 * The last successfully parsed text in normalized form, restored by restoreCommandText; it is
-	 * null until a parse succeeds.
+	 * The text of the last program run (or parsed, in normalized form), restored by
+	 * restoreCommandText; it is null until then.
 	 */
 	private String m_PreviousCommandText;
 	
@@ -57,9 +57,11 @@ public class CommandPanelEditor extends CommandPanel
 		
 		m_ButtonPanel.add(m_ButtonUndo, 0, 0);
 		m_ButtonPanel.add(m_ButtonExecute, 1, 0);
+		m_ButtonPanel.add(m_ButtonPlay, 0, 1);
 		
 		m_ButtonUndo.setMaxWidth(Double.MAX_VALUE);
 		m_ButtonExecute.setMaxWidth(Double.MAX_VALUE);
+		m_ButtonPlay.setMaxWidth(Double.MAX_VALUE);
 		
 		m_ButtonPanel.setMaxWidth(Double.MAX_VALUE);
 	}
@@ -138,7 +140,11 @@ public class CommandPanelEditor extends CommandPanel
 		// Empty since an editing panel currently doesn't require focus
 	}
 
+	/**
+	 * Keeps the program that is about to run, so restoreCommandText can put it back after Undo.
+	 */
 	@Override
 	public void OnCommandTextAccepted() {
+		m_PreviousCommandText = m_TextArea.getText();
 	}
 }

@@ -73,16 +73,18 @@ public class CommandPanelLine extends CommandPanel
 
 		m_TemplateBtn.setOnAction(controller);
 		
-		// 2x2 grid: Templates and Execute on the top row, Undo and Redo on the bottom.
+		// Templates and Execute on the top row, Undo and Redo below, then Play.
 		m_ButtonPanel.add(m_TemplateBtn, 0, 0);
 		m_ButtonPanel.add(m_ButtonExecute, 1, 0);
 		m_ButtonPanel.add(m_ButtonUndo, 0, 1);
 		m_ButtonPanel.add(m_ButtonRedo, 1, 1);
+		m_ButtonPanel.add(m_ButtonPlay, 0, 2);
 		
 		m_TemplateBtn.setMaxWidth(Double.MAX_VALUE);
 		m_ButtonExecute.setMaxWidth(Double.MAX_VALUE);
 		m_ButtonUndo.setMaxWidth(Double.MAX_VALUE);
 		m_ButtonRedo.setMaxWidth(Double.MAX_VALUE); 
+		m_ButtonPlay.setMaxWidth(Double.MAX_VALUE);
 
 		m_TemplateMenu = new ContextMenu();
 		

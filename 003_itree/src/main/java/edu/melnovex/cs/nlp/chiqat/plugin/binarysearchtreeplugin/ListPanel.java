@@ -408,7 +408,7 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler
 
 		if(bIsVariable)
 		{
-			node.m_TextArea = new FRect(0.1f,0.1f,0.45f,0.9f); //l,t,r,b
+			node.m_TextArea = new FRect(0.1f,0.1f,0.85f,0.9f); //l,t,r,b (wide enough for ROOT)
 
 			//Variable
 			con = new Connector();
@@ -418,7 +418,7 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler
 		}
 		else
 		{
-			node.m_TextArea = new FRect(0.4f,0.1f,0.6f,0.9f); //l,t,r,b
+			node.m_TextArea = new FRect(0.3f,0.1f,0.7f,0.9f); //l,t,r,b (wide enough for two digits)
 			//Node In
 			con = new Connector();
 			con.m_Position = ConnectionPos_NodeTopIn;

@@ -93,7 +93,9 @@ implements EventHandler<ActionEvent>{
             updateView();
 
             // The user must be set before this runs, because the logger and feedback manager both
-            // read it.
+            // read it. Each lesson start makes a new logger; the previous one's thread is ended.
+            if (m_Logger != null)
+                m_Logger.Close();
             m_Logger = new Logger(Parameters.getLogServer(), m_User.getId()+"", m_User.getSession());
             m_FeedbackManager = new FeedbackManager(m_User, this.GetBinarySearchTreeView(), m_Logger, this);
             m_FeedbackManager.display("", Constants.WELCOME_MESSAGE);
@@ -161,7 +163,11 @@ implements EventHandler<ActionEvent>{
                 // intermediate state; later presses only step through those recorded states.
                 if (m_StepByStepExecutionMode == false) {
                     ((BinarySearchTreeModel) m_MultiModel.getCurrentModel()).clearExecutedModelsList();
+                    GetBinarySearchTreeView().OnCommandTextAccepted();
                     ExecuteStatement(commandText);
+                    // A parse or execution error records no step, so there is nothing to play.
+                    if (((BinarySearchTreeModel) m_MultiModel.getCurrentModel()).getExecutedModelsListSize() == 0)
+                        return;
                     m_StepByStepExecutionMode = true;
                 }
                 // The index starts at -1, so the first press shows recorded state 0.

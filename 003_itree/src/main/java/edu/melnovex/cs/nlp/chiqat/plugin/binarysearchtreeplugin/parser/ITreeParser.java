@@ -153,8 +153,8 @@ public class ITreeParser {
 				String sep = peek();
 				String field = field();
 				if (field == null) call.addArgument(new NodeArgument(var));
-				else if (field.equals("data")) call.addArgument(new Argument(var + sep + "DATA"));
-				else call.addArgument(new NodeArgument(var + sep + field.toUpperCase()));
+				else if (field.equals("data")) call.addArgument(new Argument(var + sep + field));
+				else call.addArgument(new NodeArgument(var + sep + field));
 			}
 			if (peek().equals(",")) next();
 			else if (!peek().equals(")")) throw error(")");
