@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +37,9 @@ import org.junit.jupiter.api.Test;
  */
 public class BstRulesTest
 {
+	/** C++ is the default style; tests that change it leave the default behind. */
 	@BeforeEach
+	@AfterEach
 	void CppStyle()
 	{
 		Parameters.setCodeStyleCpp();

@@ -17,6 +17,7 @@ import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginViewFx;
 import edu.melnovex.cs.nlp.chiqat.server.api.ChiQatServerCom;
 import edu.melnovex.cs.stubs.chiqatserver.ChiQatServerStub;
 
+import itree.misc.Parameters;
 import itree.model.BinarySearchTreeModel;
 import itree.model.StateSpace;
 
@@ -110,6 +111,8 @@ public class BstLessonTest
 		s_Server = new ChiQatServerStub(s_Dir.resolve("state.json").toFile(), s_Dir.resolve("server.log").toFile()).start(0);
 		System.setProperty("chiqat.server.url", s_Server.getUrl());
 		System.setProperty("itree.server.base", "http://127.0.0.1:" + s_Server.getPort());
+		// the setting is read once; another test class in this JVM may have read it already
+		Parameters.setServerBase(System.getProperty("itree.server.base"));
 		SystemConfig cfg = new SystemConfig();
 		assertTrue(cfg.FromString("<configuration><BluePrint>"
 				+ "<Nodes NodeId=\"1\" PluginInstanceId=\"ActivityController\" PluginTypeId=\"ActivityControllerPlugin\">"
