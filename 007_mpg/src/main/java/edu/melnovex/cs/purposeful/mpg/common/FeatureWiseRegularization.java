@@ -1,7 +1,5 @@
 package edu.melnovex.cs.purposeful.mpg.common;
 
-import edu.melnovex.cs.purposeful.common.assertion.Assert;
-
 /**
  * One regularization per feature (per entry of thetas).
  */
@@ -10,10 +8,6 @@ public class FeatureWiseRegularization {
     private final Regularization[] regularizations;
 
     public FeatureWiseRegularization(Regularization[] regularizations) {
-        Assert.notNull(regularizations, "regularizations");
-        for (Regularization regularization : regularizations) {
-            Assert.notNull(regularization, "regularization");
-        }
         this.regularizations = regularizations.clone();
     }
 

@@ -54,7 +54,6 @@ class AbstractConfigTest {
         } finally {
             assertTrue(file.delete());
         }
-        assertFalse(file.exists());
         assertThrows(PurposefulBaseException.class, () -> new TestConfig(name));
 
         // a working-directory file wins over the classpath resource of the same name

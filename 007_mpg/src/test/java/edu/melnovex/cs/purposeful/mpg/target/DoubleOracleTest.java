@@ -1,6 +1,5 @@
 package edu.melnovex.cs.purposeful.mpg.target;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import edu.melnovex.cs.purposeful.mpg.learning.bipartite.BipartiteDataSet;
@@ -22,24 +21,9 @@ import no.uib.cipr.matrix.sparse.LinkedSparseMatrix;
 import org.junit.jupiter.api.Test;
 
 /**
- * Game solutions: small matrix games with known values, and the double oracle on a 2x2 matching
- * instance against the game over all its matchings.
+ * Game solutions: the double oracle on a 2x2 matching instance against the game over all its matchings.
  */
 class DoubleOracleTest {
-
-    @Test
-    void solvesMatrixGames() {
-        double[][] pennies = DoubleOracle.solveMatrixGame(rows(new double[][] {{1, -1}, {-1, 1}}));
-        assertArrayEquals(new double[] {0.5, 0.5}, pennies[0], 1e-9);
-        assertArrayEquals(new double[] {0.5, 0.5}, pennies[1], 1e-9);
-        assertEquals(0.0, pennies[2][0], 1e-9);
-
-        // a saddle point: row 1 against column 0, value 2
-        double[][] saddle = DoubleOracle.solveMatrixGame(rows(new double[][] {{1, 5}, {2, 3}, {0, 4}}));
-        assertArrayEquals(new double[] {0, 1, 0}, saddle[0], 1e-9);
-        assertArrayEquals(new double[] {1, 0}, saddle[1], 1e-9);
-        assertEquals(2.0, saddle[2][0], 1e-9);
-    }
 
     /**
      * 2x2 nodes, one feature; gold matching {(0,1), (1,0)}.

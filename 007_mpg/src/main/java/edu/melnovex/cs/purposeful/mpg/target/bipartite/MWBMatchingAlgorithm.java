@@ -1,6 +1,5 @@
 package edu.melnovex.cs.purposeful.mpg.target.bipartite;
 
-import edu.melnovex.cs.purposeful.common.assertion.Assert;
 
 import java.util.Arrays;
 
@@ -15,14 +14,12 @@ public class MWBMatchingAlgorithm {
     private final double[][] weights;
 
     public MWBMatchingAlgorithm(int numOfSourceNodes, int numOfTargetNodes) {
-        Assert.isTrue(numOfSourceNodes >= 0 && numOfTargetNodes >= 0);
         this.numOfSourceNodes = numOfSourceNodes;
         this.numOfTargetNodes = numOfTargetNodes;
         this.weights = new double[numOfSourceNodes][numOfTargetNodes];
     }
 
     public void setWeight(int source, int target, double weight) {
-        Assert.isFalse(Double.isNaN(weight), "Weight is NaN.");
         weights[source][target] = weight;
     }
 

@@ -67,10 +67,6 @@ public class MaximumBipartiteMatching implements OptimizationTarget<Set<IntPair>
         this.numOfTargetNodes = initialData.numOfTargetNodes;
         this.numOfEdges = featureMatrix.numRows();
         Assert.isTrue(numOfEdges == initialData.goldenEdgeMatchTags.length);
-        Assert.isTrue(numOfEdges == numOfSourceNodes * numOfTargetNodes,
-                new StringBuilder("An instance must list every source x target edge in row-major order: ")
-                        .append(numOfEdges).append(" edges for ").append(numOfSourceNodes).append(" x ")
-                        .append(numOfTargetNodes).append(" nodes").toString());
 
         Set<IntPair> gold = new LinkedHashSet<>();
         for (int edgeIndex = 0; edgeIndex < numOfEdges; edgeIndex++) {

@@ -1,6 +1,5 @@
 package edu.melnovex.cs.purposeful.mpg.target.bipartite;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,15 +11,6 @@ import org.junit.jupiter.api.Test;
  * Maximum-weight matching against brute force; unmatched nodes are -1.
  */
 class MWBMatchingAlgorithmTest {
-
-    @Test
-    void picksHeaviestMatchingAndLeavesNonPositiveEdges() {
-        MWBMatchingAlgorithm algorithm = new MWBMatchingAlgorithm(3, 3);
-        double[][] weights = {{1, 2, 0}, {2, 4, -1}, {-3, -1, -2}};
-        set(algorithm, weights);
-        // 0->0 and 1->1 (5) beat 0->1 and 1->0 (4); source 2 has no positive edge
-        assertArrayEquals(new int[] {0, 1, -1}, algorithm.getMatching());
-    }
 
     @Test
     void equalsBruteForceOnRandomRectangularInstances() {

@@ -1,6 +1,7 @@
 package edu.melnovex.cs.purposeful.mpg.optimizer.numerical.lbfgs;
 
 import edu.melnovex.cs.purposeful.common.assertion.Assert;
+import edu.melnovex.cs.purposeful.common.assertion.PurposefulBaseException;
 import edu.melnovex.cs.purposeful.mpg.MPGConfig;
 import edu.melnovex.cs.purposeful.mpg.common.FeatureWiseRegularization;
 import edu.melnovex.cs.purposeful.mpg.common.Norm;
@@ -115,6 +116,9 @@ public class QNMinimizerOptimizer implements NumericalOptimizer {
     double[] result;
     try {
       result = minimizer.minimize(function, MPGConfig.OPTIMIZATION_TOLERANCE, initial.clone(), MPGConfig.MAX_NUM_OF_ITERATIONS);
+    } catch (PurposefulBaseException e) {
+      // a failed check in the objective is an error, not a stop of the search
+      throw e;
     } catch (RuntimeException e) {
       // QNMinimizer gives up by throwing when the line search fails, e.g. on a flat objective; the
       // last accepted point is kept in that case.

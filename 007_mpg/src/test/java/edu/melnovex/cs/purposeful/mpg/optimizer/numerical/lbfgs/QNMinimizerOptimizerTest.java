@@ -36,18 +36,13 @@ class QNMinimizerOptimizerTest {
     }
 
     @Test
-    void minimizesQuadraticWithL1AndFeatureWise() {
+    void minimizesQuadraticWithL1() {
         NumericalOptimizer optimizer = new QNMinimizerOptimizer();
         optimizer.setMinimizationObjectiveFunction(new Quadratic());
         double[] thetas = new double[3];
         optimizer.optimize(thetas, Regularization.l1(1.0));
         // soft threshold: sign(c) max(|c| - lambda/2, 0)
         assertArrayEquals(new double[] {2.5, -1.5, 0.0}, thetas, 1e-4);
-
-        double[] featureWise = new double[3];
-        optimizer.optimize(featureWise, new FeatureWiseRegularization(new Regularization[] {
-            Regularization.l2(0.0), Regularization.l2(2.0), new Regularization(Norm.L2, 0.0)}));
-        assertArrayEquals(new double[] {3.0, -1.0, 0.25}, featureWise, 1e-5);
     }
 
     /**

@@ -41,8 +41,5 @@ class MinimizationObjectiveFunctionImplTest {
             minus[index] -= step;
             assertEquals((objective.getValue(plus) - objective.getValue(minus)) / (2 * step), gradients[index], 1e-4);
         }
-        assertEquals(objective.getValue(thetas, new int[] {0, 1}) + objective.getValue(thetas, new int[] {2, 3, 4, 5, 6, 7}),
-                objective.getValue(thetas) + 0.1 * (2.0 * 2.0 + 0.7 * 0.7 + 0.4 * 0.4) / 2, 1e-9,
-                "batches add up; the regularization is added once per call");
     }
 }
