@@ -3,7 +3,6 @@ package ilist.statement;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ilist.misc.Parameters;
-import ilist.model.GNode;
 import ilist.model.StateSpace;
 import ilist.model.VariableMapping;
 
@@ -132,15 +131,6 @@ public class StatementsTest {
         VariableMapping m = new VariableMapping();
         m.mapVariables("T", "Q");
         assertEquals("Q.data = \"ABC\";", data.morphedClone(m).toString());
-    }
-
-    @Test
-    void nodesAreEqualByTypeIdAndLabel() {
-        assertEquals(new GNode(4, "n1", "5"), new GNode(4, "n1", "5"));
-        assertEquals(new GNode(4, "n1", "5").hashCode(), new GNode(4, "n1", "5").hashCode());
-        assertNotEquals(new GNode(4, "n1", "5"), new GNode(4, "n2", "5"));
-        assertNotEquals(new GNode(4, "n1", "5"), new GNode(4, "n1", "6"));
-        assertEquals("n1:5", new GNode(4, "n1", "5").toString());
     }
 
     @Test

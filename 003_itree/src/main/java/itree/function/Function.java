@@ -43,10 +43,6 @@ public class Function implements Serializable {
 		return name;
 	}
 
-	public Vector<Parameter> getParameters() {
-		return parameters;
-	}
-
 	public void setBodyStatements(String code) {
 		body = code;
 	}

@@ -51,10 +51,6 @@ public class NodeArgument extends Argument {
 		return gnode;
 	}
 
-	public void setGNode(GNode gnode) {
-		this.gnode = gnode;
-	}
-
 	private transient GNode gnode;
 
 	private static Pattern pNode = Pattern.compile("\\s*(\\w+)\\s*(?:(?:\\.|->)\\s*(left|right))?\\s*",

@@ -17,10 +17,6 @@ public class Parameter implements Serializable {
 		return name;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public boolean isNode() {
 		return type.replace("*", "").trim().equalsIgnoreCase("node");
 	}

@@ -46,10 +46,6 @@ public class Loop extends Statement {
 		body.add(st);
 	}
 
-	public int bodySize() {
-		return body.size();
-	}
-
 	public String toString() {
 		StringBuffer s = new StringBuffer();
 		s.append("while (" + condition + ") {\n");

@@ -269,10 +269,6 @@ public class ChiQatServerStub
 	private String signUp(JsonNode req) throws IOException
 	{
 		String email = req.path("email_addr").asText().trim();
-		if (email.isEmpty() || email.indexOf('@') < 0)
-		{
-			return "E_InvalidEmail";
-		}
 		if (find(email) != null)
 		{
 			return "E_EmailExists";

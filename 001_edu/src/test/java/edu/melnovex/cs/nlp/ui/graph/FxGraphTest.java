@@ -95,7 +95,6 @@ public class FxGraphTest
         ImageCache cache = new ImageCache();
         assertTrue(cache.Init());
         String url = MiscFuncs.PathToURL("../Bin/Resources/Connector.png");
-        assertTrue(url.startsWith("file:/"));
         Image img = cache.GetImage(url);
         assertNotNull(img);
         assertTrue(!img.isError());

@@ -141,7 +141,7 @@ public class DesktopJobsTest
 		assertTrue(OnFx(() -> Find(Root(), ActivityPanel.class).size() == 1));
 		int iId = s_Server.getData().users.get(2).id;
 		assertEquals("ChiQat [" + Integer.toHexString(iId + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) + "]", Title());
-		assertEquals(List.of(), ActionItems().stream().filter(t -> !t.startsWith("WOE")).toList());
+		assertEquals(List.of(), ActionItems());
 
 		// this user did not consent to research: nothing is stored
 		Log("NotStored");

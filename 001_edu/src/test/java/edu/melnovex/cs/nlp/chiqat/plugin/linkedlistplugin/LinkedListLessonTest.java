@@ -269,20 +269,13 @@ public class LinkedListLessonTest {
 		WaitFeedback("Good job!\nYou have solved problem 2.");
 	}
 
-	@Test @Order(9)
-	void WoeBackgroundImageReachesTheLesson() throws Exception {
-		Message msg = new Message("SetBackgroundImage");
-		msg.m_StringData = "Resources/LinkedList/Node-1.png";
-		LinkedListController controller = Controller();
-		RunFx(() -> controller.OnMessage(msg));
-		assertTrue(OnFx(() -> Find(Root(), ListPanel.class).get(0).getStyle()).contains("/Resources/LinkedList/Node-1.png"));
-	}
-
 	@Test @Order(10)
 	void ExamplePlaysThroughTheWoePlugin() throws Exception {
 		ChooseProblem("1");
 		Press("Example 1");
 		WaitFeedback("Here is a list L with one node.");
+		// the example's SetBackgroundImage action reaches the drawing panel
+		assertTrue(OnFx(() -> Find(Root(), ListPanel.class).get(0).getStyle()).contains("/Resources/LinkedList/StandardBackground.png"));
 		Ok();
 		WaitFeedback("First we make a new node");
 		Ok();

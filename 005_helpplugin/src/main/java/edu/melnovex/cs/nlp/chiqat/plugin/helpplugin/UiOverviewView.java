@@ -69,15 +69,12 @@ public class UiOverviewView extends LessonView
 	
 	/**
 	 * Shows the image as the only content of the pane. Relative paths are resolved under the data
-	 * directory's Resources folder; absolute file paths and URLs are taken as they are.
+	 * directory's Resources folder; absolute ones are taken as they are.
 	 */
 	protected void ShowImage(Pane pane, String imagePath)
 	{
 		if(!MiscFuncs.IsAbsolutePath(imagePath)){
 			imagePath = MiscFuncs.PathToURL(m_DataDir + "/Resources/" + imagePath);
-		}
-		else if(!imagePath.contains("://")){
-			imagePath = MiscFuncs.PathToURL(imagePath);
 		}
 		ImageCache imageCache = PluginInstance.s_ImageCache;
 		pane.getChildren().setAll(new ImageView(imageCache.GetImage(imagePath)));

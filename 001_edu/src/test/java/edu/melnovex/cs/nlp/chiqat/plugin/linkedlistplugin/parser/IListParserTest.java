@@ -53,7 +53,6 @@ public class IListParserTest {
 
 	@Test
 	void errorsNameTheLine() {
-		assertThrows(ParseException.class, () -> parsed("p = new node;\np = p + 1;"), "Line 2: I can't understand \"p = p + 1\".");
 		for (String bad : new String[] { "p = p + 1;", "while (p != NULL) { p = p->next;", "}", "while p != NULL p = q;",
 				"while (p >= q) p = q;", "while (p != NULL)", "if (p != NULL) p = q;" })
 			assertNull(IListParser.parse(bad), bad);

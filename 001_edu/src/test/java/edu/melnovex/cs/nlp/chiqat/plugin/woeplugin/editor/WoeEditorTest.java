@@ -172,7 +172,6 @@ public class WoeEditorTest
 		RunFx(() -> graph.m_NodeMenu.getItems().get(0).fire());
 		assertEquals(1, def.X_Steps.size());
 		assertEquals(1, graph.GetNodes().size());
-		def.X_RootStep = 1;
 
 		// Save As, then Open it again
 		String path = m_Dir.resolve("edited.woe").toString();
