@@ -1,9 +1,7 @@
 package ilist.misc;
 
 import static org.junit.jupiter.api.Assertions.*;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import static ilist.statement.StatementsTest.out;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,17 +19,5 @@ public class ExponentialSmootherTest {
             assertEquals("i = 3, x = 100.0, y = 87.5", lines[2]);
             assertTrue(lines[19].startsWith("i = 20, x = 0.0, y = 0.09"), lines[19]);
         }
-    }
-
-    static String out(Runnable r) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            r.run();
-        } finally {
-            System.setOut(old);
-        }
-        return b.toString().replace("\r\n", "\n");
     }
 }

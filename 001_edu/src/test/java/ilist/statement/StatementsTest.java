@@ -142,7 +142,7 @@ public class StatementsTest {
         assertEquals("P = new Node;\n", out(() -> SimpleParser07.main(new String[] { "p = new node" })));
     }
 
-    static String out(Runnable r) {
+    public static String out(Runnable r) {
         PrintStream old = System.out;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         System.setOut(new PrintStream(b, true));

@@ -1,6 +1,7 @@
 package ilist.supermodel;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static ilist.statement.StatementsTest.out;
 
 import ilist.misc.Util;
 import ilist.model.MultiModel;
@@ -74,18 +75,6 @@ public class SuperModelTest {
         assertTrue(curve.startsWith("shuffle,problem,sequence,session,matchedStates"), curve.substring(0, 80));
         assertEquals(5001, curve.lines().count());
         assertTrue(curve.contains("\n5000,1,1,amy-1,0,2,2,0,2,2\n"), curve.substring(0, 300));
-    }
-
-    static String out(Runnable r) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            r.run();
-        } finally {
-            System.setOut(old);
-        }
-        return b.toString();
     }
 
     static String errOut(Runnable r) {

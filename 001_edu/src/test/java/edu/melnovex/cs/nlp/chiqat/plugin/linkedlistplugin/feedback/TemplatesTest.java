@@ -1,12 +1,11 @@
 package edu.melnovex.cs.nlp.chiqat.plugin.linkedlistplugin.feedback;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static ilist.statement.StatementsTest.out;
 
 import ilist.model.StateSpace;
 import ilist.statement.SimpleParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,17 +71,5 @@ public class TemplatesTest {
 		assertTrue(rt.matches("init: \\d+\nspec: \\d+\nrealize: \\d+\n"
 				+ "(Y was being targeted by X but now it is abandoned\\. ?){3}\n"), rt);
 		assertEquals("We want to declare a new variable T.\n", out(() -> ProactiveQuestionTemplates.main(new String[0])));
-	}
-
-	static String out(Runnable r) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true));
-		try {
-			r.run();
-		} finally {
-			System.setOut(old);
-		}
-		return b.toString();
 	}
 }
