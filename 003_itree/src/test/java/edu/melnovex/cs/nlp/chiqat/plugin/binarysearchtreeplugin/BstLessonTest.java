@@ -212,14 +212,16 @@ public class BstLessonTest
 		WaitFor("problem " + id, () -> Tutor().startsWith("Starting problem " + id) || Tutor().startsWith("Restarting problem " + id));
 	}
 
+	static TextField LineField()
+	{
+		return All(s_View).filter(n -> n instanceof TextField && "executeLine".equals(n.getId())).map(n -> (TextField)n).findFirst().get();
+	}
+
 	static void Line(String... commands) throws Exception
 	{
 		for (String command : commands)
 		{
-			OnFx(() -> {
-				All(s_View).filter(n -> n instanceof TextField && "executeLine".equals(n.getId())).map(n -> (TextField)n).findFirst().get().setText(command);
-				return null;
-			});
+			OnFx(() -> { LineField().setText(command); return null; });
 			Press("Execute");
 		}
 	}
@@ -302,7 +304,7 @@ public class BstLessonTest
 		assertEquals(14, templates.size());
 		MenuItem newNode = templates.stream().filter(i -> i.getText().equals("? = new Node;")).findFirst().get();
 		OnFx(() -> { newNode.fire(); return null; });
-		assertEquals("? = new Node;", OnFx(() -> All(s_View).filter(n -> n instanceof TextField && "executeLine".equals(n.getId())).map(n -> ((TextField)n).getText()).findFirst().get()));
+		assertEquals("? = new Node;", OnFx(() -> LineField().getText()));
 		Press("undo");
 		WaitFor("undone", () -> Sequence().equals("Node *Q;\nQ = new Node;\n"));
 		assertEquals("?", Target(0, "Q"));
@@ -332,6 +334,17 @@ public class BstLessonTest
 		WaitFor("restarted", () -> Tutor().startsWith("Restarting problem 1."));
 		assertEquals(0, Shown().getOperationSequence().size());
 		assertEquals(1, Shown().getStateSpaces().get(0).getVariables().size());
+		// the line keeps a played statement, so Play after its last step plays it again; Play on
+		// an empty line does nothing
+		Line("Node *p;");
+		OnFx(() -> { LineField().setText("p = root->left;"); return null; });
+		Press("play");
+		Press("play");
+		assertEquals("Node *P;\nP = ROOT->left;\nP = ROOT->left;\n", Sequence());
+		assertEquals("3", Target(0, "P"));
+		OnFx(() -> { LineField().setText(""); return null; });
+		Press("play");
+		assertEquals(3, Shown().getOperationSequence().size());
 	}
 
 	@Test
@@ -358,7 +371,8 @@ public class BstLessonTest
 	void PlayStepByStep() throws Exception
 	{
 		ChooseProblem("4");
-		OnFx(() -> { Editor().setText("Node *n = new Node(6);\nif (root->data > 6) { root->left = n; }\nif (root->data < 6) { root->right = n; }\nremove n;"); return null; });
+		String program = "Node *n = new Node(6);\nif (root->data > 6) { root->left = n; }\nif (root->data < 6) { root->right = n; }\nremove n;";
+		OnFx(() -> { Editor().setText(program); return null; });
 		// each press shows the next step: declare n, create, link, remove n, first in scenario 1,
 		// then in scenario 2; the last press shows the result
 		List<String> steps = new ArrayList<String>();
@@ -372,6 +386,10 @@ public class BstLessonTest
 		StateSpace s1 = Shown().getStateSpaces().get(0), s2 = Shown().getStateSpaces().get(1);
 		assertEquals("6", s1.findNextLeft(s1.getNodes().get(0)).getLabel());
 		assertEquals("6", s2.findNextRight(s2.getNodes().get(0)).getLabel());
+		Press("undo");
+		WaitFor("undone", () -> Shown().getOperationSequence().size() == 0);
+		assertEquals(program, Editor().getText());
+		Press("executeBlock");
 		Press("done");
 		WaitFor("right", () -> Tutor().startsWith("Good job!"));
 	}
@@ -439,6 +457,10 @@ public class BstLessonTest
 		Line("delete p;", "remove p;");
 		Press("done");
 		WaitFor("right in both scenarios", () -> Tutor().startsWith("Good job!"));
+		// after the C++ lesson, the syntax checker speaks Java
+		Line("p.rght = null;");
+		WaitFor("Java hint", () -> Tutor().contains("to the right of \".\""));
+		assertTrue(!Tutor().contains("->"), Tutor());
 	}
 
 	@Test

@@ -162,8 +162,14 @@ implements EventHandler<ActionEvent>{
                 // The first "play" runs the whole command once so the model records every
                 // intermediate state; later presses only step through those recorded states.
                 if (m_StepByStepExecutionMode == false) {
+                    // As with Execute, an empty command is never executed.
+                    if (commandText.length() == 0)
+                        return;
                     ((BinarySearchTreeModel) m_MultiModel.getCurrentModel()).clearExecutedModelsList();
-                    GetBinarySearchTreeView().OnCommandTextAccepted();
+                    // The editor keeps the program for Undo; the line field keeps its statement
+                    // for the next play.
+                    if ("editor".equals(GetBinarySearchTreeView().getCommandInterfaceType()))
+                        GetBinarySearchTreeView().OnCommandTextAccepted();
                     ExecuteStatement(commandText);
                     // A parse or execution error records no step, so there is nothing to play.
                     if (((BinarySearchTreeModel) m_MultiModel.getCurrentModel()).getExecutedModelsListSize() == 0)

@@ -6,7 +6,7 @@ import edu.melnovex.cs.nlp.chiqat.lessontoolbox.TutorMessage;
 import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.BinarySearchTreeView;
 import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.controller.BinarySearchTreeController;
 import edu.melnovex.cs.nlp.chiqat.plugin.linkedlistplugin.logger.Logger;
-import edu.melnovex.cs.nlp.chiqat.plugin.linkedlistplugin.syntax.SyntaxCheckerFactory;
+import edu.melnovex.cs.nlp.chiqat.plugin.binarysearchtreeplugin.syntax.SyntaxCheckerFactory;
 
 import itree.model.BinarySearchTreeModel;
 import itree.model.StateSpace;
