@@ -279,7 +279,7 @@ public class SyntaxCheckerCPP extends SyntaxCheckerI {
 		}
 	}
 
-	public SyntaxCheckerCPP() {
+	SyntaxCheckerCPP() {
 		// Indexed by grammar rule number in G. Rules 0 to 14 are correct productions and keep
 		// penalty 0. Any rule with a nonzero penalty must also have a message in GRErrMsg, and
 		// both arrays must cover G.length rules.

@@ -10,7 +10,11 @@ public class SyntaxCheckerFactory {
 	 * lesson changes (a Java lesson after a C++ one).
 	 */
 	public static SyntaxCheckerI getInstance() {
-			boolean java = Parameters.isCodeStyleJava();
+			return getInstance(Parameters.isCodeStyleJava());
+	}
+
+	/** The checker for the given code style, made again when the style changes. */
+	public static SyntaxCheckerI getInstance(boolean java) {
 			if(syntaxChecker == null || (syntaxChecker instanceof SyntaxCheckerJava) != java){
 				if(java){
 					syntaxChecker = new SyntaxCheckerJava();

@@ -335,7 +335,7 @@ public class SyntaxCheckerJava extends SyntaxCheckerI
 
 	ArrayList<Tokish> tokIdeas;
 
-	public SyntaxCheckerJava()
+	SyntaxCheckerJava()
 	{
 
 		// grammar rules that incur a penalty, and the penalty, index is rule-number
