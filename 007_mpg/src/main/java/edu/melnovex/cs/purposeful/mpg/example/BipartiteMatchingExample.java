@@ -46,7 +46,7 @@ public class BipartiteMatchingExample {
 
         System.out.println(new StringBuilder("Data: ").append(dataFile).append(", ").append(numOfTrainingInstances)
                 .append(" training and ").append(numOfTestInstances).append(" test instances, ")
-                .append(dataSet.getNumOfFeatures()).append(" features (incl. bias)").toString());
+                .append(dataSet.getNumOfFeatures()).append(" features").toString());
 
         MPGBipartiteClassifier classifier = new MPGBipartiteClassifier();
         double[] thetas = classifier.learn(trainingSet, Regularization.l2(lambda));

@@ -106,16 +106,4 @@ class DoubleOracleTest {
         matchings.add(new HashSet<>(Arrays.asList(IntPair.of(0, 1), IntPair.of(1, 0))));
         return matchings;
     }
-
-    private static List<List<Double>> rows(double[][] matrix) {
-        List<List<Double>> rows = new ArrayList<>();
-        for (double[] row : matrix) {
-            List<Double> list = new ArrayList<>();
-            for (double value : row) {
-                list.add(value);
-            }
-            rows.add(list);
-        }
-        return rows;
-    }
 }

@@ -12,6 +12,7 @@ import edu.melnovex.cs.purposeful.mpg.target.OptimizationTarget;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -54,6 +55,10 @@ public class MinimizationObjectiveFunctionImpl<T, I> implements MinimizationObje
       target.initialize(instance, true);
       targets.add(target);
     }
+  }
+
+  public MinimizationObjectiveFunctionImpl(Class<? extends OptimizationTarget<T, I>> optimizationTargetClass, I instance) {
+    this(optimizationTargetClass, Collections.singletonList(instance));
   }
 
   @Override
