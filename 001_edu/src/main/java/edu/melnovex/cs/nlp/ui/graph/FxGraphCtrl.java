@@ -368,6 +368,8 @@ public class FxGraphCtrl extends Pane implements IFxGraphEventHandler, EventHand
         // Arrow head is fixed at 20 by 20.
         imageView.setFitWidth(20.0);
         imageView.setFitHeight(20.0);
+        // Clicks go through to the connector it covers
+        imageView.setMouseTransparent(true);
         this.getChildren().add(imageView);
         return imageView;
     }

@@ -113,9 +113,10 @@ public class PluginInstance extends BasePluginInstance implements IMessageReceiv
                 
                 if (engine != null)
                 {
-                    // The file path from the message replaces whatever WOE the engine held before,
-                    // then playback starts at once.
-                    engine.LoadWoe(playMsg.m_FilePath);
+                    // A file path from the message replaces whatever WOE the engine held before; an
+                    // empty one (the WOE editor's Play) keeps it. Playback starts at once.
+                    if (!playMsg.m_FilePath.isEmpty())
+                        engine.LoadWoe(playMsg.m_FilePath);
                     engine.Play();
                 }
                 

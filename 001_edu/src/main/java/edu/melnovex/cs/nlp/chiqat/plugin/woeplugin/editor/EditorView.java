@@ -180,8 +180,8 @@ public class EditorView extends PluginViewFx implements EventHandler<ActionEvent
         }
         else if (id.compareTo("CloseItem") == 0)
         {
-            // Close the view
-            this.Close();
+            // Close the editor's popup window; Actions > WOE Editor shows it again
+            getScene().getWindow().hide();
         }
         else if (id.compareTo("NewWoeItem") == 0)
         {
@@ -194,8 +194,8 @@ public class EditorView extends PluginViewFx implements EventHandler<ActionEvent
         else if (id.compareTo("PlayItem") == 0)
         {
             PlayWoeMsg msg = new PlayWoeMsg();
-            // Plays in the help lesson's view, whose OK button answers this same engine.
-            msg.m_FilePath = m_Engine.GetDefinition().GetFileName();
+            // Plays in the help lesson's view, whose OK button answers this same engine. No file
+            // path: the engine plays the WOE as it stands in the editor.
             msg.m_PlaybackInstanceId = m_Engine.GetPlaybackPluginId();
             msg.m_PlaybackControllerId = m_Engine.GetPlaybackControllerId();
             msg.m_MessageId = "PlayWoe";

@@ -349,6 +349,8 @@ public class WoeGraphCtrl extends FxGraphCtrl
 	public void RefreshGraph()
 	{
 		Clear();
+		// A connector selected in the old graph is not a source for the new one
+		m_SelectedComponent = null;
 		
 		// The engine must be set before this runs, or the call fails on null.
 		WoeDefinition woeDef = m_WoeEngine.GetDefinition();

@@ -3,7 +3,9 @@ package edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.editor;
 import static edu.melnovex.cs.nlp.ui.graph.FxTestUtil.Click;
 import static edu.melnovex.cs.nlp.ui.graph.FxTestUtil.OnFx;
 import static edu.melnovex.cs.nlp.ui.graph.FxTestUtil.RunFx;
+import static edu.melnovex.cs.nlp.ui.graph.FxTestUtil.WaitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +13,7 @@ import edu.melnovex.cs.nlp.chiqat.applications.desktop.SystemConfig;
 import edu.melnovex.cs.nlp.chiqat.framework.IPluginClientHost;
 import edu.melnovex.cs.nlp.chiqat.framework.Message;
 import edu.melnovex.cs.nlp.chiqat.framework.PluginManager;
+import edu.melnovex.cs.nlp.chiqat.framework.messages.LogMsg;
 import edu.melnovex.cs.nlp.chiqat.framework.messages.ShowViewMsg;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.BasePluginInstance;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginMenuItemDefinition;
@@ -24,6 +27,7 @@ import edu.melnovex.cs.nlp.ui.graph.INodeCentreCtrl;
 import java.nio.file.Path;
 
 import javafx.event.Event;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -35,6 +39,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -51,6 +56,8 @@ public class WoeEditorTest
 
 	EditorView m_View = null;
 
+	volatile boolean m_bPlayed = false;
+
 	/** Shows the views the plugins ask for, as the desktop host does. */
 	class Host implements IPluginClientHost
 	{
@@ -59,6 +66,8 @@ public class WoeEditorTest
 		@Override
 		public void OnPluginMessage(Message msg)
 		{
+			if (msg instanceof LogMsg && "Example Started".equals(((LogMsg)msg).m_MsgType))
+				m_bPlayed = true;
 			if (msg.m_MessageId.equals("ShowView"))
 			{
 				ShowViewMsg show = (ShowViewMsg)msg;
@@ -88,6 +97,17 @@ public class WoeEditorTest
 	static String Label(FxGraphNode node)
 	{
 		return ((Label)((javafx.scene.Parent)Centre(node)).getChildrenUnmodifiable().stream().filter(n -> n instanceof Label).findFirst().get()).getText();
+	}
+
+	/** A real click at the node's point (dX, dY), picked by JavaFX as a user's click is. */
+	static void ClickOnScreen(Node node, double dX, double dY) throws Exception
+	{
+		RunFx(() -> {
+			Point2D p = node.localToScreen(dX, dY);
+			Robot robot = new Robot();
+			robot.mouseMove(p);
+			robot.mouseClick(MouseButton.PRIMARY);
+		});
 	}
 
 	@SuppressWarnings("unchecked")
@@ -140,6 +160,18 @@ public class WoeEditorTest
 		assertEquals(2, def.GetStep(1).X_Transitions.get(0).X_DestId);
 		assertTrue(OnFx(() -> graph.getChildren().stream().anyMatch(n -> n instanceof javafx.scene.shape.Line)));
 
+		// step 3 far off; connector clicks 2 -> 3 and 3 -> 1, then a real click on step 3's connector, under the
+		// 2 -> 3 arrowhead (beyond the line's end): a second transition into step 3, 1 -> 3
+		RunFx(() -> {
+			Event.fireEvent(graph, FxTestUtil.Mouse(MouseEvent.MOUSE_CLICKED, MouseButton.SECONDARY, 500, 400));
+			graph.m_BackMenu.getItems().get(0).fire();
+			Click((Node)graph.FindGraphNode(3).GetConnector(0), MouseButton.PRIMARY);
+			Click((Node)n1.GetConnector(0), MouseButton.PRIMARY);
+		});
+		ClickOnScreen((Node)graph.FindGraphNode(3).GetConnector(0), 10, 10);
+		WaitFor("transition 1 -> 3", () -> def.GetStep(1).X_Transitions.size() == 2);
+		assertEquals(3, def.GetStep(1).X_Transitions.get(1).X_DestId);
+
 		// select step 1, rename it, add a tutor message, commit
 		RunFx(() -> Click(Centre(n1), MouseButton.PRIMARY));
 		StepPropertiesPane props = m_View.m_PropertiesPane.m_StepProperties;
@@ -170,16 +202,35 @@ public class WoeEditorTest
 		RunFx(() -> graph.m_NodeMenu.getItems().get(1).fire());
 		assertEquals(2, def.X_RootStep);
 		RunFx(() -> graph.m_NodeMenu.getItems().get(0).fire());
-		assertEquals(1, def.X_Steps.size());
-		assertEquals(1, graph.GetNodes().size());
+		assertEquals(2, def.X_Steps.size());
+		assertEquals(2, graph.GetNodes().size());
 
-		// Save As, then Open it again
+		// Save As, then Open it again; a connector selected before Open is no source afterwards (no 1 -> 1)
 		String path = m_Dir.resolve("edited.woe").toString();
+		RunFx(() -> Click((Node)graph.FindGraphNode(1).GetConnector(0), MouseButton.PRIMARY));
 		assertTrue(m_View.m_Engine.SaveWoe(path));
 		assertTrue(m_View.m_Engine.LoadWoe(path));
 		RunFx(() -> m_View.m_FlowGraphPane.RefreshGraph());
+		RunFx(() -> Click((Node)graph.FindGraphNode(1).GetConnector(0), MouseButton.PRIMARY));
 		assertEquals(def.toString(), m_View.m_Engine.GetDefinition().toString());
 		assertEquals("Hello step", OnFx(() -> Label(graph.FindGraphNode(1))));
+
+		// rename step 1, Tools > Play WOE, File > Save: Play plays the editor's WOE, so the file keeps the new name
+		RunFx(() -> {
+			Click(Centre(graph.FindGraphNode(1)), MouseButton.PRIMARY);
+			((TextField)m_View.m_PropertiesPane.m_StepProperties.m_ValueCtrls.get("Name")).setText("Renamed");
+			m_View.m_PropertiesPane.m_OkBtn.fire();
+			FileItem(m_View, "PlayItem").fire();
+		});
+		WaitFor("playback", () -> m_bPlayed);
+		RunFx(() -> FileItem(m_View, "SaveWoeItem").fire());
+		WoeDefinition saved = new WoeDefinition();
+		assertTrue(saved.Load(path));
+		assertEquals("Renamed", saved.GetStep(1).X_Name);
+
+		// File > Close hides the editor's window
+		RunFx(() -> FileItem(m_View, "CloseItem").fire());
+		assertFalse(OnFx(() -> m_View.getScene().getWindow().isShowing()));
 		host.m_Manager.Shutdown();
 	}
 }
