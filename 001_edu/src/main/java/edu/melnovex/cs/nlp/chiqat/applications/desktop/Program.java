@@ -552,14 +552,17 @@ public class Program extends Application implements IPluginClientHost
 			{
 				if (v.m_ViewTypeId.compareTo(viewTypeId) == 0)
 				{
-					// A view type missing from the manager leaves view null, and null is still
-					// passed to the show methods.
+					// A view type missing from the manager leaves view null, and nothing is
+					// shown.
 					view = v.CreateView(viewId);
 					break;
 				}
 			}
 		}
 		
+		if (view == null)
+			return;
+
 		// Lets show the pane in one way or another.
 		if (bPopup)
 		{
