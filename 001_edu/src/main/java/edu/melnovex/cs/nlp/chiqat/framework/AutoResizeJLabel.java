@@ -27,6 +27,7 @@ public class AutoResizeJLabel extends javax.swing.JLabel
 			// The label's client property holds the HTML view only when the text starts with html
 			// markup; plain text leaves it null.
 			View view = (View)resizer.getClientProperty(javax.swing.plaf.basic.BasicHTML.propertyKey);
+			if (view == null) return;
 			// Fixing the width at preferredWidth with zero height lets the view compute the
 			// wrapped height for that width.
 			view.setSize((float)preferredWidth, 0F);
