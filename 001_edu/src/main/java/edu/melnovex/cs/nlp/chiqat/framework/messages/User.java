@@ -81,7 +81,8 @@ public List<ProblemState> m_ProblemStates = null;
 	         	user.m_ProblemStates = new ArrayList<ProblemState>();
 	         
 	         GetUserControlInfoResponse conRes = server.GetUserControlInfo(res.user_info.id);
-	         user.m_ControlInfo = conRes.GetInfoForUserId(res.user_info.id);
+	         if ( conRes != null )
+	         	user.m_ControlInfo = conRes.GetInfoForUserId(res.user_info.id);
 	   }
 	   return user;
    }
