@@ -187,10 +187,10 @@ public class ActivityPanel extends AnchorPane implements EventHandler<ActionEven
     	CreateLessonMsg lessonMsg = new CreateLessonMsg();
     	lessonMsg.m_PluginName = "HelpPlugin";
     	lessonMsg.m_MessageId = "CreateLesson";
-    	// The help lesson gets the selected lesson's tag and option as its data. If either combo
-    	// has no selection, this throws.
+    	// The help lesson gets the selected lesson's tag and option as its data. If the lesson combo
+    	// has no selection, this throws; an empty Options combo gives an empty option.
     	lessonMsg.m_StringData = m_LessonCombo.getSelectionModel().getSelectedItem().m_Tag;
-    	lessonMsg.m_LessonOptionsStr = m_OptionsCombo.getSelectionModel().getSelectedItem().m_Tag;
+    	lessonMsg.m_LessonOptionsStr = m_OptionsCombo.getSelectionModel().getSelectedItem() == null ? "" : m_OptionsCombo.getSelectionModel().getSelectedItem().m_Tag;
     	m_View.GetOwner().PostMessage(lessonMsg.m_PluginName, lessonMsg);
 
     	ShowViewMsg showViewMsg = new ShowViewMsg();
@@ -202,8 +202,8 @@ public class ActivityPanel extends AnchorPane implements EventHandler<ActionEven
 	}
 	@Override
 	public void handle(ActionEvent event) {
-		// Login expects both combos to have a selection; a lesson without Languages leaves Options
-		// empty, and this method then throws.
+		// Login expects a lesson selection; a lesson without Languages leaves Options
+		// empty, and an empty option string is then sent.
 		Map<String,String> lessonInfo = MiscFuncs.ParseQueryString(m_LessonCombo.getSelectionModel().getSelectedItem().m_Tag);
 		
 		CreateLessonMsg lessonMsg = new CreateLessonMsg();
@@ -211,7 +211,7 @@ public class ActivityPanel extends AnchorPane implements EventHandler<ActionEven
 		// show that lesson's View.
 		lessonMsg.m_PluginName = lessonInfo.get("Plugin");
 		lessonMsg.m_MessageId = "CreateLesson";
-		lessonMsg.m_LessonOptionsStr = m_OptionsCombo.getSelectionModel().getSelectedItem().m_Tag;
+		lessonMsg.m_LessonOptionsStr = m_OptionsCombo.getSelectionModel().getSelectedItem() == null ? "" : m_OptionsCombo.getSelectionModel().getSelectedItem().m_Tag;
 		lessonMsg.m_StringData = m_LessonCombo.getSelectionModel().getSelectedItem().m_Tag;
 		m_View.GetOwner().PostMessage(lessonMsg.m_PluginName, lessonMsg);
 		
