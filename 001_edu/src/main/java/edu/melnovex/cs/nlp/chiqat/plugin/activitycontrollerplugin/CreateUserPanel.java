@@ -359,12 +359,13 @@ public class CreateUserPanel extends AnchorPane implements EventHandler<ActionEv
 
             CreateUserResponse res = PluginInstance.m_ChiQatServer.CreateUser(req);
             if (res != null) {
-                // A non-null response with any other result code leaves errMsg empty, so no
-                // message is shown.
+                // A non-null response with any other result code gets a general error message.
                 if (res.result.compareToIgnoreCase("S_OK") == 0) {
                     m_Callback.OnComplete( this, "ShowMessage", "Thank you for registering, your username and password will be emailed to you shortly" );
                 } else if (res.result.compareToIgnoreCase("E_EmailExists") == 0) {
                     errMsg = "The email address is already in use. Please login on the introduction screen";
+                } else {
+                    errMsg = "Cannot create user. Please try again later";
                 }
             }
             else {
