@@ -5,11 +5,14 @@ import edu.melnovex.cs.nlp.chiqat.server.api.structs.UserControlInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableColumn.CellDataFeatures;
 import javafx.scene.control.TableColumn.CellEditEvent;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.CheckBoxTableCell;
@@ -77,7 +80,12 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
 
         TableColumn woeEnabledCol = new TableColumn("WOE Enabled");
         woeEnabledCol.setCellValueFactory(
-                new PropertyValueFactory<UserBrowserItem, String>("woeEnabled"));
+                new Callback<CellDataFeatures<UserBrowserItem, String>, ObservableValue<String>>() {
+                    public ObservableValue<String> call(CellDataFeatures<UserBrowserItem, String> p) {
+                        String s = String.valueOf(p.getValue().getWoeEnabled());
+                        return new ReadOnlyObjectWrapper<String>("0".equals(s) ? "None" : s);
+                    }
+                });
         woeEnabledCol.setCellFactory(ComboBoxTableCell.forTableColumn(m_WoeSets));
         woeEnabledCol.setOnEditCommit(
                 new EventHandler<CellEditEvent<UserBrowserItem, String>>() {
@@ -95,7 +103,11 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
         
         TableColumn adminPrivilegesCol = new TableColumn("Admin Privileges");
         adminPrivilegesCol.setCellValueFactory(
-                new PropertyValueFactory<UserBrowserItem, Boolean>("adminPrivilege"));
+                new Callback<CellDataFeatures<UserBrowserItem, String>, ObservableValue<String>>() {
+                    public ObservableValue<String> call(CellDataFeatures<UserBrowserItem, String> p) {
+                        return new ReadOnlyObjectWrapper<String>(p.getValue().getAdminPrivilege() ? "True" : "False");
+                    }
+                });
         adminPrivilegesCol.setCellFactory(ComboBoxTableCell.forTableColumn(m_TrueFalseEntries));
         adminPrivilegesCol.setOnEditCommit(
                 new EventHandler<CellEditEvent<UserBrowserItem, String>>() {

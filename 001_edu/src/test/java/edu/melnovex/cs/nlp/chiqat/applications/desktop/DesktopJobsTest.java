@@ -174,6 +174,10 @@ public class DesktopJobsTest
 		Stage stage = OnFx(() -> StageTitled("Admin Center"));
 		TableView table = OnFx(() -> Find(stage.getScene().getRoot(), TableView.class).get(0));
 		assertEquals(3, (int) OnFx(() -> table.getItems().size()));
+		// the combo columns show their labels: the admin's "True", the student's "False" and WOE level "None"
+		List<String> cells = OnFx(() -> Find(table, javafx.scene.control.TableCell.class).stream()
+				.filter(c -> c.getTableColumn() != null).map(c -> c.getTableColumn().getText() + ":" + c.getText()).toList());
+		assertTrue(cells.containsAll(List.of("Admin Privileges:True", "Admin Privileges:False", "WOE Enabled:None")), cells.toString());
 
 		// edit the student's last name in its cell and press Enter, then File > Save
 		RunFx(() -> table.edit(1, (javafx.scene.control.TableColumn) table.getColumns().get(3)));
