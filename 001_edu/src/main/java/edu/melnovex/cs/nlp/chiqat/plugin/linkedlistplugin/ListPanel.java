@@ -316,6 +316,7 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler {
             //If not valid then remove connection
             if (!bValid) {
                 RemoveConnection(c);
+                i--;
             }
 
         }
