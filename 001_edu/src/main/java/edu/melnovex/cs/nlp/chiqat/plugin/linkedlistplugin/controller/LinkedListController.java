@@ -410,22 +410,26 @@ public class LinkedListController extends LessonController implements EventHandl
 			if (error == null)
 			{
 				// Execution succeeded, update view
-				updateView();
+				if (!m_bModelOnly)
+					updateView();
 				SuperModel sm = m_SuperModels.getSuperModel(currentProblem);
 				sm.add(session, timestamp, new ActionNode(st), m_MultiModel.getCurrentModel());
 
-				// Notify the ReactiveFeedbackPlayer to show feedback.
-				m_FeedbackManager.reactiveFeedback(currentProblemID, sm);
-				// Each successful step restarts the proactive feedback delay.
-				m_FeedbackManager.proactiveFeedbackDelay(m_SuperModels.getSuperModel(currentProblem), session);
+				if (!m_bModelOnly)
+				{
+					// Notify the ReactiveFeedbackPlayer to show feedback.
+					m_FeedbackManager.reactiveFeedback(currentProblemID, sm);
+					// Each successful step restarts the proactive feedback delay.
+					m_FeedbackManager.proactiveFeedbackDelay(m_SuperModels.getSuperModel(currentProblem), session);
+				}
 			}
-			else
+			else if (!m_bModelOnly)
 			{
 				// Execution failed, but statement was valid. Present the error.
 				m_FeedbackManager.executionError(currentProblemID, error);
 			}
 		}
-		else
+		else if (!m_bModelOnly)
 		{
 			// Parsing failed, notify the user
 			m_FeedbackManager.parseError(currentProblemID, operationStr, m_MultiModel.getCurrentModel());
