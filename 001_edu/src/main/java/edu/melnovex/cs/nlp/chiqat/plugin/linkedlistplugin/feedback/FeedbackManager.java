@@ -129,6 +129,8 @@ public class FeedbackManager implements ITutorDialogue {
 		
 		double currentTimeToExit = path.getTimeLag();
 		double studentOffset = path.getPreviousTimeOffset();
+		if (previousState==null)
+			return;
 		double meanTimeToExit = previousState.meanPreviousTimeToExit();
 		double stdevTimeToExit = previousState.stdevPreviousTimeToExit();
 		StringBuilder sb1 = new StringBuilder();

@@ -159,6 +159,8 @@ public class FeedbackManager implements ITutorDialogue {
 		// the mean time of similar solution paths.
 		double currentTimeToExit = path.getTimeLag();
 		double studentOffset = path.getPreviousTimeOffset();
+		if (previousState == null)
+			return;
 		double meanTimeToExit = previousState.meanPreviousTimeToExit();
 		double stdevTimeToExit = previousState.stdevPreviousTimeToExit();
 		String tteLog = "currentTTE = " + currentTimeToExit + ", meanTTE = " + meanTimeToExit
