@@ -173,19 +173,21 @@ public class ProactiveQuestionTemplates {
 			s1.setForm(Form.INFINITIVE);
 
 			for (FRelation r : deletedNodes) {
-				// Assumes a present pointer targets the node and that the node has CONTENT;
-				// otherwise this throws a NullPointerException.
+				// The pointer clause is added only when a present pointer targets the node;
+				// assumes the node has CONTENT, otherwise this throws a NullPointerException.
 				FRelation rnp = present.searchOne(FRelation.POINTS_TO, null, r.getArg1());
 
 				NPPhraseSpec np1 = new NPPhraseSpec("node");
 				np1.setDeterminer("the");
 
-				SPhraseSpec rel1 = new SPhraseSpec();
-				rel1.setHead("point");
-				rel1.setPassive(true);
-				rel1.setTense(Tense.PRESENT);
-				rel1.setSubject(tEntity(rnp.getArg1()));
-				np1.addComplement(rel1);
+				if (rnp != null) {
+					SPhraseSpec rel1 = new SPhraseSpec();
+					rel1.setHead("point");
+					rel1.setPassive(true);
+					rel1.setTense(Tense.PRESENT);
+					rel1.setSubject(tEntity(rnp.getArg1()));
+					np1.addComplement(rel1);
+				}
 
 				SPhraseSpec rel2 = new SPhraseSpec();
 				rel2.setHead("contain");
