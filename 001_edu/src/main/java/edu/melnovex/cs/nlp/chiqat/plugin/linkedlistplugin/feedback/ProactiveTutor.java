@@ -60,6 +60,9 @@ public class ProactiveTutor implements EventHandler<ActionEvent>,ITutorDialogue 
 		ArrayList<ActionRecord> actions = sm.futureActions(session);
 		evaluateFutureActions(actions);
 		String tutorQuestion = generateQuestion();
+		if (tutorQuestion == null) {
+			return;
+		}
 		String tutorDialogue = Util.stripHTML(tutorQuestion) + "\n"
 				+ Util.renderNumberedList(sChoices);
 		
