@@ -106,7 +106,7 @@ public class SyntaxCheckerCPP extends SyntaxCheckerI {
 		if (m == null) {
 			// Only the text before the first ';' is parsed. singleStmtCheck has already rejected a
 			// second statement after it.
-			String src = line.split(";")[0];
+			String src = line.split(";", -1)[0];
 			PartialParse pp = findParse(src, 0, src.length(), IDs, threshold);
 
 			// A null result means the lexer and parser queues both ran out, or the cheapest
@@ -652,7 +652,7 @@ public class SyntaxCheckerCPP extends SyntaxCheckerI {
 			// unshifted token.
 			Q = new ArrayList<Sym>();
 			curr = 0;
-			weight = s.agregateWeight;
+			weight = (s == null) ? 0 : s.agregateWeight;
 			id = nextID;
 			completed = false;
 			origLex = s;
@@ -780,6 +780,8 @@ public class SyntaxCheckerCPP extends SyntaxCheckerI {
 			if ((pl == null) || (pp == null)) {
 				if (pp == null)
 					pp = new PartialParse(pl.soFar, L.nextID++, src);
+				else
+					Q.poll();
 			} else {
 				if (pl.weight < pp.weight)// That is, if pl is optimal
 					pp = new PartialParse(pl.soFar, L.nextID++, src);
