@@ -107,7 +107,7 @@ public class SyntaxCheckerJava extends SyntaxCheckerI
 		if (m == null)
 		{
 			// grab first statement
-			String src = line.split(";")[0];
+			String src = line.split(";", -1)[0];
 			// find a parse
 			PartialParse pp = findParse(src, 0, src.length(), IDs, threshold); // ids, editing distance cutoff
 			if (pp == null)
@@ -340,48 +340,48 @@ public class SyntaxCheckerJava extends SyntaxCheckerI
 
 		// grammar rules that incur a penalty, and the penalty, index is rule-number
 		int[] rulePenalties = new int[30]; // I know rules up to index 28
+		rulePenalties[14] = 5;
 		rulePenalties[15] = 5;
 		rulePenalties[16] = 5;
 		rulePenalties[17] = 5;
 		rulePenalties[18] = 5;
 		rulePenalties[19] = 5;
-		rulePenalties[20] = 5;
+		rulePenalties[20] = 3;
 		rulePenalties[21] = 3;
 		rulePenalties[22] = 3;
 		rulePenalties[23] = 3;
-		rulePenalties[24] = 3;
+		rulePenalties[24] = 5;
 		rulePenalties[25] = 5;
 		rulePenalties[26] = 5;
-		rulePenalties[27] = 5;
+		rulePenalties[27] = 3;
 		rulePenalties[28] = 3;
-		rulePenalties[29] = 3;
 		GRPenalty = rulePenalties;
 
 		String[] errMessages = new String[30];
-		errMessages[15] = "Delete takes a pointer to the node you want to delete.\n";
-		errMessages[16] = "If you have a pointer on the left-hand-side of an assignment,\nyou need a "
+		errMessages[14] = "Delete takes a pointer to the node you want to delete.\n";
+		errMessages[15] = "If you have a pointer on the left-hand-side of an assignment,\nyou need a "
 				+ "pointer expression on the right-hand-side.\n";
+		errMessages[16] = "iList doesn't allow chaining .'s, e.g. \"p.link.data\".\n"
+				+ "It's valid, but we want you to think a different way.\n";
 		errMessages[17] = "iList doesn't allow chaining .'s, e.g. \"p.link.data\".\n"
 				+ "It's valid, but we want you to think a different way.\n";
-		errMessages[18] = "iList doesn't allow chaining .'s, e.g. \"p.link.data\".\n"
-				+ "It's valid, but we want you to think a different way.\n";
-		errMessages[19] = "If you have a data-value on the left-hand-side of an assignment,\n"
+		errMessages[18] = "If you have a data-value on the left-hand-side of an assignment,\n"
 				+ "you need a data-value expression on the right-hand-side.\n";
-		errMessages[20] = "\".link\" only makes sense if what comes before is a Node pointer.\n";
+		errMessages[19] = "\".link\" only makes sense if what comes before is a Node pointer.\n";
+		errMessages[20] = "You're using a number like it's a Node pointer object.\n";
 		errMessages[21] = "You're using a number like it's a Node pointer object.\n";
-		errMessages[22] = "You're using a number like it's a Node pointer object.\n";
-		errMessages[23] = "You can't assign to reference constants like null\n";
-		errMessages[24] = "You should give delete a pointer to a Node, not the Node itself, "
+		errMessages[22] = "You can't assign to reference constants like null\n";
+		errMessages[23] = "You should give delete a pointer to a Node, not the Node itself, "
 				+ "so there's no need to dereference with *.\n";
+		errMessages[24] = "\"data\" and \"link\" are the only things that can appear to the "
+				+ "right of \".\", they are the only Node fields.\n";
 		errMessages[25] = "\"data\" and \"link\" are the only things that can appear to the "
 				+ "right of \".\", they are the only Node fields.\n";
 		errMessages[26] = "\"data\" and \"link\" are the only things that can appear to the "
 				+ "right of \".\", they are the only Node fields.\n";
-		errMessages[27] = "\"data\" and \"link\" are the only things that can appear to the "
-				+ "right of \".\", they are the only Node fields.\n";
 		// Java texts: a declaration is "Node x;" (only "Node x = new Node();" may be combined)
+		errMessages[27] = "Declare a Node variable on its own, e.g. \"Node x;\", then assign it in the next statement.";
 		errMessages[28] = "Declare a Node variable on its own, e.g. \"Node x;\", then assign it in the next statement.";
-		errMessages[29] = "Declare a Node variable on its own, e.g. \"Node x;\", then assign it in the next statement.";
 
 		GRErrMsg = errMessages;
 
@@ -696,7 +696,7 @@ public class SyntaxCheckerJava extends SyntaxCheckerI
 			// lift the tokens from the LL
 			Q = new ArrayList<Sym>();
 			curr = 0;
-			weight = s.agregateWeight;
+			weight = (s == null ? 0 : s.agregateWeight);
 			id = nextID;
 			completed = false;
 
@@ -845,6 +845,9 @@ public class SyntaxCheckerJava extends SyntaxCheckerI
 				// When the parse queue is empty every new complete lex becomes a parse start; its
 				// weight is the lex's aggregate weight.
 				pp = new PartialParse(pl.soFar, L.nextID++, src);
+			} else
+			{
+				Q.poll();
 			}
 
 			// Search gives up once the cheapest state exceeds the cutoff, so later states can only

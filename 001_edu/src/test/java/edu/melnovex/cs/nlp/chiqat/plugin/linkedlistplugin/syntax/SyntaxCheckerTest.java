@@ -34,6 +34,7 @@ public class SyntaxCheckerTest {
 				+ "You're trying to write a data assignment statement, right?"));
 		assertTrue(c.check("x = q;", PQ, 12).contains("* Variable name x is undeclared!"));
 		assertTrue(c.check("while (p != NULL) p = p->link;", PQ, 12).startsWith("Of course while loops are allowed in C++ programs"));
+		assertEquals("There's a syntax error here, and I can't figure out what you were trying to do.", c.check(";", PQ, 12));
 	}
 
 	@Test
@@ -44,6 +45,8 @@ public class SyntaxCheckerTest {
 		assertEquals("* is not allowed in Java programming language", c.check("Node *x = new Node;", PQ, 12));
 		assertTrue(c.check("p.lnk = q;", PQ, 12).contains("* Did you mean \"link\" instead of \"lnk\"?"));
 		assertTrue(c.check("while (p != null) p = p.link;", PQ, 12).startsWith("Of course while loops are allowed in Java programs"));
+		assertTrue(c.check("delete 5;", PQ, 12).contains("* You're using a number like it's a Node pointer object."));
+		assertEquals("There's a syntax error here, and I can't figure out what you were trying to do.", c.check(" ", PQ, 12));
 		String decl = c.check("node x = q;", PQ, 12);
 		assertFalse(decl.contains("Node *"), decl);
 	}
