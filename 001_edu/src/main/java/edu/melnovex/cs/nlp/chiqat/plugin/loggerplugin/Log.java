@@ -113,8 +113,8 @@ public class Log extends XConfig implements ILogCommitListener {
 		LogEntry entry = new LogEntry(MiscFuncs.GetLocalTimeMs(), level, bDebug, msgType, sessionId, ++m_iLogEntriesSubmitted, userId, arg1, arg2, arg3);
 		
 		PrintToView(entry);
-		// The lock covers adding and saving, but CommitToServer iterates and clears X_Entries
-		// without taking it.
+		// The lock covers adding and saving; CommitToServer takes the same lock while it iterates
+		// and clears X_Entries.
 		if(m_User!=null && m_User.IsDataCollectionAllowed()) {
 			m_Lock.lock();
 			X_Entries.add(entry);
@@ -172,6 +172,8 @@ public class Log extends XConfig implements ILogCommitListener {
 	 */
 	public boolean CommitToServer(ChiQatServerCom com, boolean bArchiveLog)
 	{
+		m_Lock.lock();
+		try {
 		int iClientTime = MiscFuncs.GetLocalTimeSec();
 		
 		AddLogEntriesRequest req = new AddLogEntriesRequest();
@@ -208,6 +210,9 @@ public class Log extends XConfig implements ILogCommitListener {
 			Save();
 		}
 		return bSuccess;
+		} finally {
+			m_Lock.unlock();
+		}
 	}
 	//-----------------------------------------------------------------------
 	//       Client/GUI interaction
