@@ -86,11 +86,11 @@ public class LogUploadTool {
 							//now process all the files
 							File[] logFiles = child.listFiles();
 							for(File logFile : logFiles) {
-								// Files already ending in ".sent" are sent again and renamed with
-								// a second ".sent" suffix.
+								// Files already ending in ".sent" were uploaded before and are
+								// skipped.
 								if(	logFile.isFile() &&
 										(logFile.getName().startsWith("CurrentLog") || logFile.getName().startsWith("PreviousLog")) &&
-										(logFile.getName().endsWith(".log.sent") || logFile.getName().endsWith(".log")) ) {
+										logFile.getName().endsWith(".log") ) {
 									//now attempt to transfer over
 									if(SendFileToServer(logFile.getPath(), iUserId)) {
 										logFile.renameTo(new File(logFile.getPath()+".sent"));	

@@ -49,14 +49,18 @@ public class ExitAndUploadTest
 		Files.writeString(log.toPath(), "<configuration><Entries Arg1=\"left over\" Arg2=\"\" Arg3=\"\" ClientVersion=\"197376\""
 				+ " Debug=\"false\" EntryNum=\"1\" Level=\"Info\" MsgType=\"Offline\" SessionId=\"s-1\" TimeStamp=\"1\" UserId=\"2\"/></configuration>");
 		InputStream in = System.in;
-		System.setIn(new ByteArrayInputStream((root.getPath() + "\nY\n").getBytes()));
-		try
+		// a second run leaves the sent file alone
+		for (int iRun = 0; iRun < 2; iRun++)
 		{
-			LogUploadTool.main(new String[0]);
-		}
-		finally
-		{
-			System.setIn(in);
+			System.setIn(new ByteArrayInputStream((root.getPath() + "\nY\n").getBytes()));
+			try
+			{
+				LogUploadTool.main(new String[0]);
+			}
+			finally
+			{
+				System.setIn(in);
+			}
 		}
 		Poll("left-over entry uploaded", () -> LoggedLines("\"arg1\":\"left over\"") == 1);
 		assertTrue(new File(dir, "CurrentLog-100.log.sent").exists());
