@@ -120,9 +120,8 @@ public class StepPropertiesDlg extends Stage {
     	Text    keyCtrl = new Text(key);
         TextField valCtrl = new TextField( iVal+"" );
         
-        // Every row is added at row index 0, so all fields stack in the same grid row rather than
-        // listing downwards.
-        m_PropertyGrid.addRow(0, keyCtrl, valCtrl);
+        // Each row is added below the existing ones, so the fields list downwards.
+        m_PropertyGrid.addRow(m_PropertyGrid.getChildren().size() / 2, keyCtrl, valCtrl);
         
         m_ValueCtrls.put(key, valCtrl);
     }
@@ -131,7 +130,7 @@ public class StepPropertiesDlg extends Stage {
     	Text    keyCtrl = new Text(key);
         TextField valCtrl = new TextField( val );
         
-        m_PropertyGrid.addRow(0, keyCtrl, valCtrl);
+        m_PropertyGrid.addRow(m_PropertyGrid.getChildren().size() / 2, keyCtrl, valCtrl);
         
         m_ValueCtrls.put(key, valCtrl);   	
     }
