@@ -6,6 +6,7 @@ import edu.melnovex.cs.nlp.chiqat.plugin.woeplugin.engine.definition.WoeStepDefi
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 import javafx.event.ActionEvent;
@@ -37,7 +38,7 @@ public class StepPropertiesPane extends BorderPane {
 	protected int   m_iNumRows = 0;
 	
     public StepPropertiesPane() {
-		m_ValueCtrls = new HashMap<String, Node>();
+		m_ValueCtrls = new LinkedHashMap<String, Node>();
 		
     	m_PropertyGrid = new GridPane();
 		setCenter( m_PropertyGrid );
@@ -76,8 +77,8 @@ public class StepPropertiesPane extends BorderPane {
     		
     		Set<String> valSet = m_ValueCtrls.keySet();
     		Iterator<String> keyIt = valSet.iterator();
-    		// HashMap order is arbitrary, so the rebuilt X_Actions list is in key-iteration order,
-    		// not the order shown.
+    		// Controls iterate in insertion order, so the rebuilt X_Actions list keeps the order
+    		// shown.
     		while(keyIt.hasNext()) {
 				String ctrlKey = keyIt.next();				
 				// Key "Action Type 3" yields id 3; the type and data controls of one action meet
