@@ -184,8 +184,15 @@ public class WoeGraphCtrl extends FxGraphCtrl
 	    		  
 	    		  if ( graphNode != null)
 	    		  {
-	    			  // Transitions that point to the step are left in the definition.
-	    			  m_WoeEngine.RemoveStep(((WoeGraphNodeDef)graphNode.GetNodeDef()).m_WoeStep.X_Id);
+	    			  int iStepId = ((WoeGraphNodeDef)graphNode.GetNodeDef()).m_WoeStep.X_Id;
+	    			  // Transitions that point to the step are removed along with it.
+	    			  for ( WoeStepDefinition wsd : m_WoeEngine.GetDefinition().X_Steps)
+	    			  {
+	    				  WoeTransitionDefinition wtd = wsd.FindTransition(iStepId);
+	    				  if ( wtd != null)
+	    					  wsd.X_Transitions.remove(wtd);
+	    			  }
+	    			  m_WoeEngine.RemoveStep(iStepId);
 	    			  RefreshGraph();
 	    		  }	    	
 	    		  

@@ -203,6 +203,8 @@ public class WoeEditorTest
 		assertEquals(2, def.X_RootStep);
 		RunFx(() -> graph.m_NodeMenu.getItems().get(0).fire());
 		assertEquals(2, def.X_Steps.size());
+		// the transition 1 -> 2 goes with step 2
+		assertEquals(1, def.GetStep(1).X_Transitions.size());
 		assertEquals(2, graph.GetNodes().size());
 
 		// Save As, then Open it again; a connector selected before Open is no source afterwards (no 1 -> 1)
