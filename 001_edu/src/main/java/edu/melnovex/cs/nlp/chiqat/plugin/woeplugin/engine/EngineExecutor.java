@@ -115,10 +115,10 @@ public class EngineExecutor extends ThreadObject
 				ExecuteAction(actionDef);
 			}
 			
-			iNextStep = DecideTransition(stepDef.X_Transitions);
-			// Resets the step timeout clock only after the transition is decided, so time spent
+			// Resets the step timeout clock before the transition is decided, so time spent
 			// waiting for the student counts toward the StepTimeOut.
 			m_lLastStepTimeMs = MiscFuncs.GetGmtTimeMs();
+			iNextStep = DecideTransition(stepDef.X_Transitions);
 		}
 		
 		return iNextStep;
@@ -145,12 +145,14 @@ public class EngineExecutor extends ThreadObject
 					// X_NumValue is in seconds; for example, 90 gives a limit of 90000 ms since
 					// the example started.
 					bTriggered = (lTimeNow - m_lWoeStartTimeMs > wged.X_NumValue * 1000);
-					LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Timed Out (Whole)", false, m_iCurrentStep +"");
+					if (bTriggered)
+						LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Timed Out (Whole)", false, m_iCurrentStep +"");
 					break;
 				case StepTimeOut:
 					// On the first step this counts from the start of the playback.
 					bTriggered = (lTimeNow - m_lLastStepTimeMs > wged.X_NumValue * 1000);
-					LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Timed Out (Step)", false, m_iCurrentStep + "");
+					if (bTriggered)
+						LogInfo(LogMsg.LogEntryLevel.Lel_Info, "Example Timed Out (Step)", false, m_iCurrentStep + "");
 					break;
 				default:
 					break;

@@ -125,6 +125,19 @@ public class WoeEngineTest
 		rec.WaitFor("OnExampleFinished");
 		// the 60 s step time-out never fires; the 1 s whole-example time-out redirects the second step
 		assertEquals(List.of("OnExampleStarted:exitable=1", "ClearScratch:one", "ClearScratch:whole", "OnExampleFinished"), rec.Posted());
+
+		// a 1 s step time-out counts the wait for the student's answer and redirects the next step
+		Recorder recStep = new Recorder();
+		WoeEngine stepEngine = Load(recStep, "<GlobalEvents Id=\"1\" Type=\"StepTimeOut\" NumValue=\"1\" DestId=\"9\"/>"
+				+ Step(1, Act("ClearScratch", "one"), "<Transitions DestId=\"2\" StimulusId=\"0\"/>")
+				+ Step(2, Act("ClearScratch", "two"), "")
+				+ Step(9, Act("ClearScratch", "step"), ""));
+		stepEngine.Play();
+		recStep.WaitFor("ClearScratch:one");
+		Thread.sleep(1200);
+		stepEngine.OnStudentResponse(-1);
+		recStep.WaitFor("OnExampleFinished");
+		assertEquals(List.of("OnExampleStarted:exitable=1", "ClearScratch:one", "ClearScratch:step", "OnExampleFinished"), recStep.Posted());
 	}
 
 	@Test
