@@ -145,9 +145,10 @@ public class WoeEngine
 	{
 		if (m_Definition != null && m_Execution != null)
 		{
-			// This throws if the executor's current step id is not in the definition, for example
+			// Returns null if the executor's current step id is not in the definition, for example
 			// -1 after playback ends.
-			return GetCurrentStep().X_Actions;
+			WoeStepDefinition step = GetCurrentStep();
+			return (step != null) ? step.X_Actions : null;
 		}
 		
 		return null;
