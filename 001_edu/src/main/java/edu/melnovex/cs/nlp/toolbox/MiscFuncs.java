@@ -47,7 +47,7 @@ public class MiscFuncs {
 	public static String ResolveXmlEntities(String text) {
 		String retText = "";
 		int iStartBlock = 0;
-		for (int iIndex = 0; iIndex != -1 && iIndex < text.length(); iIndex++) {
+		for (int iIndex = 0; iIndex != -1 && iIndex <= text.length(); iIndex++) {
 			iIndex = text.indexOf('&', iIndex);
 			if (iIndex == -1) {
 				retText += text.substring(iStartBlock, text.length());
@@ -57,7 +57,7 @@ public class MiscFuncs {
 			int iEnd = text.indexOf(';', iIndex);
 			// Only short candidates are compared, so a stray '&' far from the next ';' is skipped
 			// without scanning the table.
-			if (iEnd == -1 || iEnd - iIndex >= 7) {
+			if (iEnd == -1 || iEnd - iIndex > 7) {
 				continue;
 			}
 
@@ -111,7 +111,7 @@ public class MiscFuncs {
 
 		String retStr = "";
 		int iStartBlock = 0;
-		for (int iIndex = 0; iIndex != -1 && iIndex < text.length();) {
+		for (int iIndex = 0; iIndex != -1 && iIndex <= text.length();) {
 			int iNextIndex = -1, iPairIndex = -1;
 			// Picks the earliest opening tag among all pairs. On a tie the pair listed first wins,
 			// because only a strictly smaller index replaces the current choice.
@@ -343,7 +343,7 @@ public class MiscFuncs {
 	public static String RemoveDuplicates(String text, String[] tokens) {
 		String retStr = "";
 		int iStartBlock = 0;
-		for (int iIndex = 0; iIndex != -1 && iIndex < text.length();) {
+		for (int iIndex = 0; iIndex != -1 && iIndex <= text.length();) {
 			int iNextIndex = -1, iTokenIndex = -1;
 			for (int i = 0; i < tokens.length; i++) {
 				int j = text.indexOf(tokens[i], iIndex);
@@ -364,7 +364,7 @@ public class MiscFuncs {
 			
 			// Search for contiguous tokens
 			boolean bEnd = false;
-			while (!bEnd && (iDuplicateEndIndex + token.length()) < text.length()) {
+			while (!bEnd && (iDuplicateEndIndex + token.length()) <= text.length()) {
 				for (int i = 0; i < token.length() && !bEnd; i++) {
 					if (token.charAt(i) != text.charAt(iDuplicateEndIndex + i)) {
 						bEnd = true;
@@ -379,7 +379,7 @@ public class MiscFuncs {
 			
 			if (iDuplicateEndIndex > (iIndex + token.length())) {
 				// Duplicate found, remove it
-				if (iIndex > iStartBlock) {
+				if (iIndex >= iStartBlock) {
 					retStr += text.substring(iStartBlock, iIndex + token.length());
 				}
 				
@@ -612,7 +612,7 @@ public class MiscFuncs {
 				e = e.length() == 1 ? "" : e.substring(1, e.length());
 			}
 			if (e.length() > 0 && e.charAt(e.length() - 1) == '\"') {
-				e = e.length() == 1 ? "" : e.substring(1, e.length());
+				e = e.length() == 1 ? "" : e.substring(0, e.length() - 1);
 			}
 			
 			iStartIndex = iEndIndex + 1;
@@ -1010,8 +1010,7 @@ public class MiscFuncs {
 	 */
 	public static String slurpFile(URL url) {
 		String s = null;
-		try {  
-	        BufferedReader reader = new BufferedReader( new InputStreamReader( url.openStream( )));
+		try (BufferedReader reader = new BufferedReader( new InputStreamReader( url.openStream( )))) {  
 	        StringBuilder sb = new StringBuilder( );
 	        int c;
 	        while (( c = reader.read( )) != -1 ) {  
@@ -1037,8 +1036,7 @@ public class MiscFuncs {
 	 */
 	public static String slurpFile(File f) {
 		String s = null;
-		try {
-			FileReader fr = new FileReader(f);
+		try (FileReader fr = new FileReader(f)) {
 			StringBuilder sb = new StringBuilder( );
 			int c;
 			while (( c = fr.read( )) != -1 ) {
@@ -1202,7 +1200,7 @@ public class MiscFuncs {
 		result = result.replaceAll("\n", " ");
 		result = result.replaceAll("<br>", "\n");
 		result = result.replaceAll("</p>", "\n");
-		result = result.replaceAll("<(.+)?>","");
+		result = result.replaceAll("<(.*?)>","");
 		result = result.trim( );
 
 		return result;
@@ -1492,7 +1490,7 @@ public class MiscFuncs {
 		
 		// Search backward for non-matching characters
 		int iEndDiff = 0;
-		while (iEndDiff < before.length() && iEndDiff < after.length() && 
+		while (iEndDiff < before.length() - iStartDiff && iEndDiff < after.length() - iStartDiff && 
 				before.charAt(before.length() - iEndDiff - 1) == after.charAt(after.length() - iEndDiff - 1)) 
 		{
 			iEndDiff++;
