@@ -178,9 +178,13 @@ public class WebMiscFuncs {
 		try {
 			request = new HttpGet(url);
 			CloseableHttpResponse response = httpClient.execute(request);
+			int status = response.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300) {
+				throw new ClientProtocolException("Unexpected response status: " + status);
+			}
 			HttpEntity entity = response.getEntity();
 			int length = (int) entity.getContentLength();
-			byte[] buf = new byte[length];
+			byte[] buf = length < 0 ? EntityUtils.toByteArray(entity) : new byte[length];
 			for (int iRead = 0; iRead < length;) {
 				int lengthRead = entity.getContent().read(buf, iRead, length - iRead);
 				if (lengthRead < 0) {
