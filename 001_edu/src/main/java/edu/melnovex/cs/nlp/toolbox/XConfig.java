@@ -225,6 +225,7 @@ public class XConfig {
 			throws IllegalArgumentException, IllegalAccessException, DOMException, ClassNotFoundException, InstantiationException, NoSuchMethodException, SecurityException, InvocationTargetException
 	{
 		Class thisType = m_Proxy == null ? this.getClass() : m_Proxy.getClass();
+		Object target = m_Proxy == null ? this : m_Proxy;
 		boolean bSuccess = false;
 		
 		Node primitivesNode = rootNode;
@@ -262,37 +263,46 @@ public class XConfig {
 						continue;
 					}
 					if (fieldTypeName.equals("java.lang.String")) {
-						field.set(this, nodeValue);
+						field.set(target, nodeValue);
 					} else
 					if (fieldTypeName.equals("int") || fieldTypeName.equals("int16") || fieldTypeName.equals("int32")) {
 						Integer val = MiscFuncs.IntTryParse(nodeValue);
 						if (val != null) {
-							field.setInt(this, val);
+							field.setInt(target, val);
+						}
+					} else if (fieldTypeName.equals("short")) {
+						Integer val = MiscFuncs.IntTryParse(nodeValue);
+						if (val != null) {
+							field.setShort(target, val.shortValue());
+						}
+					} else if (fieldTypeName.equals("char")) {
+						if (nodeValue.length() == 1) {
+							field.setChar(target, nodeValue.charAt(0));
 						}
 					} else if (fieldTypeName.equals("boolean")) {
 						Boolean val = MiscFuncs.BoolTryParse(nodeValue);
 						if (val != null) {
-							field.setBoolean(this, val);
+							field.setBoolean(target, val);
 						}
 					} else if (fieldTypeName.equals("byte")) {
 						Byte val = MiscFuncs.ByteTryParse(nodeValue);
 						if (val != null) {
-							field.setByte(this, val);
+							field.setByte(target, val);
 						}
 					} else if (fieldTypeName.equals("float")) {
 						Float val = MiscFuncs.FloatTryParse(nodeValue);
 						if (val != null) {
-							field.setFloat(this, val);
+							field.setFloat(target, val);
 						}
 					} else if (fieldTypeName.equals("double")) {
 						Double val = MiscFuncs.DoubleTryParse(nodeValue);
 						if (val != null) {
-							field.setDouble(this, val);
+							field.setDouble(target, val);
 						}
 					} else if (fieldTypeName.equals("long")) {
 						Long val = MiscFuncs.LongTryParse(nodeValue);
 						if (val != null) {
-							field.setLong(this, val);
+							field.setLong(target, val);
 						}
 					}
 				}
@@ -311,7 +321,7 @@ public class XConfig {
 					
 					@SuppressWarnings({ "unchecked", "rawtypes" })
 					Object o = Enum.valueOf((Class<Enum>)field.getType(), nodeValue);
-					field.set(this, o);
+					field.set(target, o);
 				}
 				
 			} else {
@@ -344,7 +354,7 @@ public class XConfig {
 						
 						if (childObj != null) {
 							childObj.ReadSection(xmlDoc, n);
-							field.set(this, childObj);
+							field.set(target, childObj);
 						}
 						break;
 					}
@@ -380,7 +390,7 @@ public class XConfig {
 												|| elementTypeName.equals("java.lang.Integer")) {
 											Integer v = MiscFuncs.IntTryParse(s);
 											if (v != null) {
-												addMethod.invoke(list, v);
+												addMethod.invoke(list, elementTypeName.equals("java.lang.Short") ? (Object)Short.valueOf(v.shortValue()) : v);
 											}
 										}
 										if (elementTypeName.equals("java.lang.Boolean")) {
@@ -467,7 +477,7 @@ public class XConfig {
 					}
 					
 
-					field.set(this, list);
+					field.set(target, list);
 				}
 			}
 		}
@@ -497,12 +507,13 @@ public class XConfig {
 					throws ClassNotFoundException, DOMException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, SecurityException
 	{			
 		Class thisType = m_Proxy == null ? this.getClass() : m_Proxy.getClass();
+		Object target = m_Proxy == null ? this : m_Proxy;
 		if (fieldType != null && ((Class)fieldType).getName().equals(thisType.getName()) == false) {
 			((Element)parent).setAttribute("type", (String)(thisType.getName()));
 		}
 		
 		if (m_Content != null) {
-			xmlDoc.createTextNode(m_Content);
+			parent.appendChild(xmlDoc.createTextNode(m_Content));
 		}
 		
 		Node primitiveNode = parent;
@@ -516,7 +527,7 @@ public class XConfig {
 				continue;
 			}
 			
-			Object val = field.get(this);
+			Object val = field.get(target);
 			if (val == null) {
 				continue;
 			}
@@ -553,7 +564,7 @@ public class XConfig {
 						Type arrType = genericTypes[0];
 						String arrTypeName = ((Class)arrType).getName();
 
-						if (IsInlinableType(arrTypeName) || field.getClass().isEnum()) {
+						if (IsInlinableType(arrTypeName) || ((Class)arrType).isEnum()) {
 							
 							// Add comma separated list
 							for (Object obj : arr) {
