@@ -322,6 +322,21 @@ public class XmlConfig
                             field.setInt(this, val);
                         }
                     }
+                    else if (typeName.equals("short"))
+                    {
+                        Integer val = MiscFuncs.IntTryParse(valStr);
+                        if (val != null)
+                        {
+                            field.setShort(this, val.shortValue());
+                        }
+                    }
+                    else if (typeName.equals("char"))
+                    {
+                        if (valStr.length() > 0)
+                        {
+                            field.setChar(this, valStr.charAt(0));
+                        }
+                    }
                     else if (typeName.equals("boolean"))
                     {
                         Boolean val = MiscFuncs.BoolTryParse(valStr);
@@ -469,7 +484,7 @@ public class XmlConfig
                                         Integer v = MiscFuncs.IntTryParse(s);
                                         if (v != null)
                                         {
-                                            addMethod.invoke(list, v);
+                                            addMethod.invoke(list, elementTypeName.equals("java.lang.Short") ? (Object)Short.valueOf(v.shortValue()) : (Object)v);
                                         }
                                     }
                                     if (elementTypeName.equals("java.lang.Boolean"))
@@ -672,7 +687,7 @@ public class XmlConfig
                 Type arrType = genericTypes[0];
                 String arrTypeName = ((Class)arrType).getName();
                 
-                if (IsInlinableType(arrTypeName) || field.getClass().isEnum())
+                if (IsInlinableType(arrTypeName) || ((Class)arrType).isEnum())
                 {
                     for (Object obj : arr)
                     {
