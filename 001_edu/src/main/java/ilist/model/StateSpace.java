@@ -90,9 +90,8 @@ public class StateSpace implements Serializable {
 			GNode oldVar = variables.elementAt(i);
 			String oldName = oldVar.getLabel();
 			String newName = mapping.mappingOf(oldName);
-			// A name the mapping lacks makes newName null, so the equals check is false and the
-			// variable is replaced by one labelled null.
-			if (!oldName.equals(newName)) {
+			// A name the mapping lacks makes newName null, and that variable keeps its old name.
+			if (newName != null && !oldName.equals(newName)) {
 				GNode newVar = new GNode(oldVar.getType(), newName, newName);
 				replacementVariables.add(newVar);
 				// The target is read before the vertex is removed, since removal drops the
