@@ -54,7 +54,15 @@ public class SuperModel implements Serializable
 		id = other.id;
 		graph = (DefaultDirectedWeightedGraph<SNode, SEdge>) other.graph.clone();
 		graphUndirectedView = new AsUndirectedGraph<SNode, SEdge>(graph);
+		ROOT = other.ROOT;
+		SUCCESS = other.SUCCESS;
+		START = other.START;
+		SUBMIT = other.SUBMIT;
+		firstState = other.firstState;
 		solutionPaths = new HashMap<String, SolutionPath>(other.solutionPaths);
+		sessionStats = new HashMap<String, SessionStats>(other.sessionStats);
+		sessionSet = new TreeSet<String>(other.sessionSet);
+		sessionList = new ArrayList<String>(other.sessionList);
 		variableNameGenerator = new VariableNameGenerator(other.variableNameGenerator);
 	}
 	
