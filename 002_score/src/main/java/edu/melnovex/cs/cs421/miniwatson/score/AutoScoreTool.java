@@ -222,7 +222,7 @@ public class AutoScoreTool {
 				.add(new MultiStringTestCase(
 						"What are the capitals of South Africa?",
 						QuestionCategory.GEOGRAPHY, new String[] {
-								"Bloemfontein", "Porto-Novo", "Cotonou" }));
+								"Bloemfontein", "Pretoria", "Cape Town" }));
 		testCases
 				.add(new SingleStringTestCase(
 						"What is the deepest ocean in the world?",
@@ -259,7 +259,7 @@ public class AutoScoreTool {
 		testCases
 				.add(new SingleStringTestCase(
 						"Who won the gold medal in 500m man speedskating in Turin?",
-						QuestionCategory.OLYMPICS, "Wennemars"));
+						QuestionCategory.OLYMPICS, "Cheek"));
 		testCases
 				.add(new SingleStringTestCase(
 						"Who won the bronze medal in 500m man speedskating in 2006?",
