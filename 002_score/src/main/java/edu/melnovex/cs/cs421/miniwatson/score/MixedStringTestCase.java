@@ -4,6 +4,7 @@ import edu.melnovex.cs.cs421.miniwatson.QuestionCategory;
 
 import java.util.Arrays;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
 
 /**
@@ -27,8 +28,8 @@ public class MixedStringTestCase extends QATestCase {
 	public MixedStringTestCase(String question, QuestionCategory category,
 			String[] correctAnswers, String correctAnswer) {
 		super(question, category);
-		// correctAnswer is not checked; null still works, since only a blank answer then matches
-		// it.
+		// correctAnswer is not checked; when null or blank, only the listed names are
+		// scored.
 		Validate.isTrue(correctAnswers != null && correctAnswers.length > 0,
 				"Correct Answer should be a list of Strings");
 
@@ -46,8 +47,8 @@ public class MixedStringTestCase extends QATestCase {
 						Arrays.toString(correctAnswers)});
 
 		// first score on single string
-		double singleStringScore = calculateScore(answer, correctAnswer,
-				maxScore);
+		double singleStringScore = StringUtils.isBlank(correctAnswer) ? 0.0
+				: calculateScore(answer, correctAnswer, maxScore);
 		// Exact match wins; if not, "Kim and Asada" gets 2 of 3 names, 50.0 * 2 / 3 ≈ 33.3.
 		if (singleStringScore > 0.0) {
 			return singleStringScore;
