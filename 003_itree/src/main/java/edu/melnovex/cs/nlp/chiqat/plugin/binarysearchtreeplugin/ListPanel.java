@@ -207,6 +207,9 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler
 				//Switch the items; gNode to gNode2
 				FxGraphNode fxNode = m_Widgets.get(n);
 				m_Widgets.remove(n);
+				FxGraphNode newNode = m_Widgets.get(n2);
+				if(newNode != null && newNode != fxNode)
+					RemoveNode(newNode);
 				m_Widgets.put(n2,fxNode);
 				// A widget that was re-keyed must not be deleted below.
 				oldNodes.remove(fxNode);
@@ -308,10 +311,15 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler
 				}
 			}
 
-			// Removing inside an index loop can skip the next element if RemoveConnection shrinks
-			// m_Connections.
+			// If RemoveConnection shrinks m_Connections, the index steps back so the next element
+			// is not skipped.
 			if(bValid == false)
+			{
+				int iSize = m_Connections.size();
 				RemoveConnection(c);
+				if(m_Connections.size() < iSize)
+					i--;
+			}
 		}
 
 		//Add missing
