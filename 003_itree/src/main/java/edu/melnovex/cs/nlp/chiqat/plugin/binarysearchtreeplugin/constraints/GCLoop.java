@@ -49,9 +49,8 @@ class GCLoop extends GSSListConstraint
 			return y;
 		}
 		
-		// The null check follows this call, so a null child reaches the detector before being
-		// filtered.
-		if(detector.detectCyclesContainingVertex(n)) {
+		// A null child is filtered before it reaches the detector.
+		if(n != null && detector.detectCyclesContainingVertex(n)) {
 			y = false;
 			return y;
 		}
