@@ -250,7 +250,7 @@ implements EventHandler<ActionEvent>{
         if (!woePath.isEmpty())
         {
             String woeDir = m_PluginInstance.m_AppDataStore.GetValue("DataDir") +
-                    "/Resources/LinkedList/Woe/";
+                    "/Resources/BinarySearchTree/Woe/";
             String woeFile = woeDir + woePath;
 
             PlayWoeMsg msg = new PlayWoeMsg();
