@@ -86,10 +86,10 @@ public class StateSpace implements Serializable {
 		for (int i = 0; i < nv; i++) {
 			GNode v1 = variables.elementAt(i);
 			String sv1 = v1.getLabel();
-			// When the mapping has no entry for a label it returns null. sv1.equals(null) is
-			// false, so that variable is renamed to a null label.
+			// When the mapping has no entry for a label it returns null. Such a variable keeps
+			// its label.
 			String sv2 = mapping.mappingOf(sv1);
-			if (!sv1.equals(sv2)) {
+			if (sv2!=null && !sv1.equals(sv2)) {
 				GNode v2 = new GNode(v1.getType(),sv2,sv2);
 				replacementVariables.add(v2);
 				targetNodes.add(findNext(v1));
