@@ -48,9 +48,9 @@ public class NodeCreationWithParameter extends Statement {
 
     @Override
     public Statement morphedClone(VariableMapping mapping) {
-        // The clone is a plain node creation without the data
+        // The clone is a node creation with the same data
         String left = mapping.mappingOf(leftTerm);
-        Statement clone = new NodeCreation(left);
+        Statement clone = new NodeCreationWithParameter(left, data);
         return clone;
     }
 
