@@ -218,7 +218,15 @@ class RecursionLessonTest {
 			press(insert[0]);
 			fx(() -> node("Fill with your Own Text").setText(insert[1]));
 		}
+		// a connection into "spare", then Delete: a plain click on a node afterwards adds no connection
+		fx(() -> {
+			menuItem(node("Start").getContextMenu(), "Insert connection from here").fire();
+			click(node("spare"), MouseButton.PRIMARY, 1);
+		});
 		fx(() -> menuItem(node("spare").getContextMenu(), "Delete").fire());
+		int iShown = messages().length();
+		fx(() -> click(node("1"), MouseButton.PRIMARY, 1));
+		assertFalse(messages().substring(iShown).contains("Connection added"));
 		assertEquals(7, fx(() -> graphNodes().size()));
 		String[][] edges = { { "Start", "factorial(3)" }, { "factorial(3)", "factorial(2)" }, { "factorial(2)", "factorial(1)" },
 				{ "factorial(1)", "1" }, { "1", "factorial(2)" }, { "factorial(2)", "2 * 1 = 2" }, { "2 * 1 = 2", "factorial(3)" },

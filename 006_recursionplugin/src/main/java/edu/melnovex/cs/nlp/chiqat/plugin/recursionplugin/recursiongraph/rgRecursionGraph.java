@@ -778,14 +778,20 @@ public class rgRecursionGraph
 
 			if (i == 1)
 			{
-				tempFt = ft;
+				tempFt.setCycleCount(2);
+				tempFt.setFromValue(1.0);
+				tempFt.setToValue(0.4);
+				tempFt.setRate(0.75);
+				tempFt.setAutoReverse(true);
+				tempFt.setInterpolator(Interpolator.EASE_BOTH);
+				tempFt.setNode(source);
 				i++;
 			}
 
 		}
 
-		// The first edge's fade is added a second time, so the first source pulses again at the
-		// end. On an empty graph an unbound default fade is added.
+		// A second fade on the first edge's source is added, so the first source pulses again at
+		// the end. On an empty graph an unbound default fade is added.
 		sequentialTransition.getChildren().add(tempFt);
 
 		return sequentialTransition;
@@ -998,8 +1004,8 @@ public class rgRecursionGraph
 			while (iteartor.hasNext())
 			{
 				edge = iteartor.next();
-				source = (rgNode) rGraph.getEdgeSource(edge);
-				target = (rgNode) rGraph.getEdgeTarget(edge);
+				rgNode source = (rgNode) rGraph.getEdgeSource(edge);
+				rgNode target = (rgNode) rGraph.getEdgeTarget(edge);
 
 				// Drawn connections are found through their user data. Only connections made by
 				// addConnection carry the edge there, so lines created by the constructor are not
