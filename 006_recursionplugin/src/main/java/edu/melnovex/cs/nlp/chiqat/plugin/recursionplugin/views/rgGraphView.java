@@ -862,9 +862,9 @@ public class rgGraphView {
 
 						userAnswers.clear();
 
-						nextButton.setDisable(false);
-						backButton.setDisable(true);
-						reportButton.setDisable(true);
+						nextButton.setDisable(questionIndex == Questions.size() - 1);
+						backButton.setDisable(questionIndex == 0);
+						reportButton.setDisable(questionIndex != Questions.size() - 1);
 						vb.getChildren().addAll(QuestionsView, buttonsBox);
 						GraphAreaContainer.contentProperty().set(vb);
 						selectGraphCB.setVisible(false);
