@@ -108,11 +108,12 @@ class MinimumCostQuadraticFlowGurobiImpl {
             for (int index = 0; index < projectedZs.length; index++) {
                 final double projectedZ = zs[index].get(GRB.DoubleAttr.X);
 
-                // A value that falls outside [0,1] through numerical tolerance is left at 0 and
-                // printed to stderr.
+                // A value that falls outside [0,1] through numerical tolerance is clamped into
+                // [0,1] and printed to stderr.
                 if (projectedZ >= 0.0 && projectedZ <= 1.0) {
                     projectedZs[index] = projectedZ;
                 } else {
+                    projectedZs[index] = Math.min(1.0, Math.max(0.0, projectedZ));
                     System.err.print("!" + projectedZ + " ");
                 }
             }
