@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J2: the per-edge logistic-regression baseline learns weights and predicts the gold edges.
+ * The per-edge logistic-regression baseline learns weights and predicts the gold edges.
  */
 class LogisticRegressionBipartiteTest {
 

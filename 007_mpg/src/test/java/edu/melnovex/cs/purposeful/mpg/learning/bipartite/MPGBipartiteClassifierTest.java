@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J1: MPG bipartite matching learns, predicts the held-out gold matchings, writes and loads its
+ * MPG bipartite matching learns, predicts the held-out gold matchings, writes and loads its
  * model.
  */
 class MPGBipartiteClassifierTest {

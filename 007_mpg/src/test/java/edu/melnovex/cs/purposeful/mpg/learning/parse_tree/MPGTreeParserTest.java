@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J4: the adversarial tree parser learns on the tiny treebank (files 1-3, five sentences), parses
+ * The adversarial tree parser learns on the tiny treebank (files 1-3, five sentences), parses
  * all six sentences including the held-out file 4, and writes and loads its model.
  */
 class MPGTreeParserTest {

@@ -21,7 +21,7 @@ import no.uib.cipr.matrix.sparse.LinkedSparseMatrix;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: the alignment-error-rate target learns through the objective and the optimizer and then
+ * The alignment-error-rate target learns through the objective and the optimizer and then
  * predicts alignments with no error on separable data.
  */
 class AlignmentErrorRateTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3: max-margin matching predicts with given weights; learn reaches Gurobi, which refuses to run
+ * Max-margin matching predicts with given weights; learn reaches Gurobi, which refuses to run
  * without a licence, and that refusal must surface.
  */
 class MaximumMarginBipartiteMatchingEstimatorTest {
