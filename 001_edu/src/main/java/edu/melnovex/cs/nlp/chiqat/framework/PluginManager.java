@@ -117,7 +117,7 @@ public class PluginManager
 
 				 for (PluginViewDefinition pv: pvs)
 				 {
-					 if ( (pv.m_iHostHint & 0x1000) != 0)
+					 if ( (pv.m_iHostHint & PluginViewDefinition.DisplayHint_Default) != 0)
 					 {
 						 return pv;
 					 }

@@ -152,9 +152,9 @@ public class ControlPanel extends BorderPane implements EventHandler<ActionEvent
 			MenuItem item = new MenuItem();
 			item.setText("Problem " + pId);
 			int iProbState = this.m_Controller.m_User.GetProblemState(this.m_Controller.GetLessonId(), iProbId);
-			// Without control info, or with problem_access 1, every problem is open; otherwise a
+			// Without control info, or with full problem access, every problem is open; otherwise a
 			// problem opens only after the one before it is completed.
-			boolean bAccessiable = info == null || info.problem_access == 1 || iPrevProbState == ProblemState.State_Completed;
+			boolean bAccessiable = info == null || info.problem_access == UserControlInfo.ProblemAccess_FullAccess || iPrevProbState == ProblemState.State_Completed;
 			
 			item.setGraphic(new ImageView(iProbState == ProblemState.State_Completed ? m_LitStarImage : m_DullStarImage));
 			item.setOnAction(this);

@@ -218,9 +218,9 @@ public class Program extends Application implements IPluginClientHost
 		// Show the first view hinted for the main page.
 		for (PluginViewDefinition view : views)
 		{
-			// Bit 0x1000 of the host hint marks a view for the main page; only the first such view
+			// The DisplayHint_Default bit marks a view for the main page; only the first such view
 			// is shown, because after that the stack is no longer empty.
-			if ((view.m_iHostHint & 0x1000) != 0)
+			if ((view.m_iHostHint & PluginViewDefinition.DisplayHint_Default) != 0)
 			{
 				if (m_CentrePaneOrder.size() == 0)
 				{

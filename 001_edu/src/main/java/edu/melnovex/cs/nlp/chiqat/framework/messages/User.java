@@ -137,7 +137,7 @@ public List<ProblemState> m_ProblemStates = null;
 	{
 	// Marks a problem in progress only when no state is stored, so a completed problem is not
 	// downgraded.
-	if ( GetProblemState(iLessonId, iProblemId) == 0)
+	if ( GetProblemState(iLessonId, iProblemId) == ProblemState.State_NotStarted)
 	SetProblemState(serverCom, iLessonId, iProblemId,  ProblemState.State_InProgress);
 	}
 
@@ -196,7 +196,7 @@ public List<ProblemState> m_ProblemStates = null;
 	return ps.state;
 	}
 	}
-	return 0;
+	return ProblemState.State_NotStarted;
 	}
 	
 	//Return true if the user has started any question in this lesson.
@@ -208,7 +208,7 @@ public List<ProblemState> m_ProblemStates = null;
 	for (int i = 0; i < m_ProblemStates.size() && !bStarted; i++)
 	{
 	ProblemState ps = m_ProblemStates.get(i);
-	bStarted = ps.lesson_id == iLessonId && ps.state != 0;
+	bStarted = ps.lesson_id == iLessonId && ps.state != ProblemState.State_NotStarted;
 	}
 	
 	return bStarted;

@@ -32,7 +32,7 @@ public class PluginInstance extends BasePluginInstance  {
         
         // Create Default activity view at index 0
         viewDef = new PluginViewDefinition(this);        
-        viewDef.m_iHostHint = 4096;
+        viewDef.m_iHostHint = PluginViewDefinition.DisplayHint_Default;
         viewDef.m_ViewTypeId = "ActivityPage";
         viewDef.m_ViewType = ActivityView.class; 
         viewDef.m_Title = "ChiQat Activity";

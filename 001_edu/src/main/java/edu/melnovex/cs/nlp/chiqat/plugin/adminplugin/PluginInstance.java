@@ -51,8 +51,7 @@ public class PluginInstance extends BasePluginInstance implements Serializable {
 		view.m_ViewType = AdminView.class;
 		view.m_ViewTypeId = "AdminView";
 		view.m_Title = "Admin Center";
-		// 32 is a host placement hint whose meaning the host decides.
-		view.m_iHostHint = 32;
+		view.m_iHostHint = PluginViewDefinition.DisplayHint_Popup;
 		m_ViewDefs.add(view);
 
 		// Add menu item for launching this plugin

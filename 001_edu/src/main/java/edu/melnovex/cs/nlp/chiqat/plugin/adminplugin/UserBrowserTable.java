@@ -183,7 +183,7 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
     		String analogyStr = "";
     		// Only code 2 has its own label; every other code, including 1, shows as "None".
     		switch (user.analogies) {
-    		case 2:
+    		case UserControlInfo.Analogies_PopupAnalogy:
     			analogyStr = "Pop-up Analogy"; break;
     		default:
     			analogyStr = "None"; break;
@@ -191,7 +191,7 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
     		String probFlowStr = "";
     		// 0 means sequential; every other value shows as "Choose Any".
     		switch (user.problem_access) {
-    		case 0:
+    		case UserControlInfo.ProblemAccess_CompleteInOrder:
     			probFlowStr = "Sequential Completion"; break;
     		default:
     			probFlowStr = "Choose Any"; break;
@@ -223,16 +223,16 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
 			info.privileges = item.getAdminPrivilege() ? 1 : 0;
 			switch (item.getAnalogyType()) {
 			// "WOE Analogy" and "None" both become 0, so selecting "WOE Analogy" cannot be stored.
-			case "Pop-up Analogy": info.analogies = 2; break;
+			case "Pop-up Analogy": info.analogies = UserControlInfo.Analogies_PopupAnalogy; break;
 			default:
-				info.analogies = 0; break;
+				info.analogies = UserControlInfo.Analogies_None; break;
 			}
 			switch (item.getProblemAccessType()) {
-			case "Sequential Completion": info.problem_access = 0; break;
+			case "Sequential Completion": info.problem_access = UserControlInfo.ProblemAccess_CompleteInOrder; break;
 			default:
 				// Anything except sequential is stored as 1, so an original code of 2 or more
 				// comes back as 1.
-				info.problem_access = 1; break;
+				info.problem_access = UserControlInfo.ProblemAccess_FullAccess; break;
 			}
 			infos.add(info);
     	}

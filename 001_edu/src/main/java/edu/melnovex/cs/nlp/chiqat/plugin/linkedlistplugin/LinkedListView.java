@@ -245,8 +245,8 @@ public class LinkedListView extends LessonView {
 	@Override
 	protected void OnLessonFirstUse() {
 		UserControlInfo controlInfo = ((LessonController) m_Controller).GetUser().GetUserControlInfo();
-		// The analogy splash page is shown only when the user's analogies setting is 2.
-		if (controlInfo.analogies == 2 ) {
+		// The analogy splash page is shown only when the user's analogies setting is the pop-up analogy.
+		if (controlInfo.analogies == UserControlInfo.Analogies_PopupAnalogy) {
 			// First use of the lesson, authored to use the movie line analogy:
 			WebViewWindow wvw = new WebViewWindow();
 			String url = MiscFuncs.PathToURL(m_DataDir + "/Resources/LinkedList/AnalogySplash/Analogy1/MovieLineAnalogy.html");

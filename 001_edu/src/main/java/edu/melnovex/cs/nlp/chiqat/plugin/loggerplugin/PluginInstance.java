@@ -90,7 +90,7 @@ public class PluginInstance extends BasePluginInstance implements Serializable
         // nothing.
         view.m_ViewTypeId   = "LogBrowserView";
         view.m_Title        = "Log Browser";
-        view.m_iHostHint    = 32;
+        view.m_iHostHint    = PluginViewDefinition.DisplayHint_Popup;
         m_ViewDefs.add(view);
         
         // This plugin inserts a menu item

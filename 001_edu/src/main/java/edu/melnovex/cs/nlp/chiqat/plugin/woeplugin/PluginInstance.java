@@ -46,7 +46,7 @@ public class PluginInstance extends BasePluginInstance implements IMessageReceiv
         view.m_ViewType     = EditorView.class;
         view.m_ViewTypeId   = "WoeEditorView";
         view.m_Title        = "WOE Editor";
-        view.m_iHostHint    = 32;
+        view.m_iHostHint    = PluginViewDefinition.DisplayHint_Popup;
         m_ViewDefs.add(view);
         
         // Admins open the editor from the Actions menu

@@ -318,7 +318,7 @@ public class BinarySearchTreeView extends LessonView
 	{
 		UserControlInfo controlInfo = ((LessonController)m_Controller).GetUser().GetUserControlInfo();
 		
-		if(controlInfo.analogies == 2)
+		if(controlInfo.analogies == UserControlInfo.Analogies_PopupAnalogy)
 		{
 		}
 	}
