@@ -780,7 +780,7 @@ public class MiscFuncs {
 	 * Replaces each character outside 7-bit ASCII with a space, so the length of the string does
 	 * not change. The pattern is compiled on first use.
 	 */
-	public static String RemoveNonUtf8Chars(String str) {
+	public static String RemoveNonAsciiChars(String str) {
 		if (s_UnicodeOutliers == null) {
 			s_UnicodeOutliers = Pattern.compile("[^\\x00-\\x7F]",
 					Pattern.CANON_EQ | Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);

@@ -5,7 +5,7 @@ package edu.melnovex.cs.nlp.chiqat.lessontoolbox;
  */
 public abstract interface IInputInterface
 {
-	public abstract void EnableInput(boolean paramBoolean);
+	public abstract void EnableInput(boolean bEnable);
 
-	public abstract void EnableInput(boolean paramBoolean, int paramInt);
+	public abstract void EnableInput(boolean bEnable, int iDelayMs);
 }

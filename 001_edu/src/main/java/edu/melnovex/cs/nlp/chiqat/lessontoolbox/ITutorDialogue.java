@@ -5,5 +5,5 @@ package edu.melnovex.cs.nlp.chiqat.lessontoolbox;
  */
 public abstract interface ITutorDialogue
 {
-	public abstract TutorMessage OnUserResponse(String paramString);
+	public abstract TutorMessage OnUserResponse(String userResStr);
 }

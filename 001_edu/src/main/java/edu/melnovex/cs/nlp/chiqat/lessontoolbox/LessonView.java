@@ -270,9 +270,9 @@ public class LessonView extends PluginViewFx {
 		brightnessTimeline.setAutoReverse(true);
 
 		// Brightness rises from 0 to 0.5 over 400 ms.
-		KeyValue kvXA = new KeyValue(brightnessAdjust.brightnessProperty(), 0.5, Interpolator.EASE_BOTH);
-		KeyFrame kfXA = new KeyFrame(Duration.millis(400), kvXA);
-		brightnessTimeline.getKeyFrames().add(kfXA);
+		KeyValue kvBrightness = new KeyValue(brightnessAdjust.brightnessProperty(), 0.5, Interpolator.EASE_BOTH);
+		KeyFrame kfBrightness = new KeyFrame(Duration.millis(400), kvBrightness);
+		brightnessTimeline.getKeyFrames().add(kfBrightness);
 
 		// This overrides the INDEFINITE count set above: six 400 ms cycles that reverse each time
 		// make three flashes lasting 2.4 s, ending at normal brightness.

@@ -105,20 +105,20 @@ public class FxGraphNode extends Pane implements EventHandler<MouseEvent> {
 			imgView.setCacheHint(CacheHint.SPEED);
 			m_BrightnessTimeline.setCycleCount(Timeline.INDEFINITE);
 			m_BrightnessTimeline.setAutoReverse(true);
-			final KeyValue kvXA = new KeyValue(
+			final KeyValue kvBrightness = new KeyValue(
 					brightnessAdjust.brightnessProperty(), 0.5,
 					Interpolator.EASE_BOTH);
-			final KeyFrame kfXA = new KeyFrame(Duration.millis(400), kvXA);
-			m_BrightnessTimeline.getKeyFrames().add(kfXA);
+			final KeyFrame kfBrightness = new KeyFrame(Duration.millis(400), kvBrightness);
+			m_BrightnessTimeline.getKeyFrames().add(kfBrightness);
 			
 			// Runs once to return brightness to 0 after a highlight is cleared.
 			m_RevBrightnessTimeline.setCycleCount(1);
-			KeyFrame rev_kfXA = new KeyFrame(Duration.millis(400), 
+			KeyFrame rev_kfBrightness = new KeyFrame(Duration.millis(400), 
 					new KeyValue(
 							brightnessAdjust.brightnessProperty(), 0.0,
 							Interpolator.EASE_BOTH));
 			
-			m_RevBrightnessTimeline.getKeyFrames().add(rev_kfXA);
+			m_RevBrightnessTimeline.getKeyFrames().add(rev_kfBrightness);
 			
 			// Connector ids are array indexes, which match the indexes in def.m_Connectors.
 			m_Connectors = new Node[def.m_Connectors.size()];

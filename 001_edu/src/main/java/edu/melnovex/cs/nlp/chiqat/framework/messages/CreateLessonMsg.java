@@ -13,7 +13,7 @@ public class CreateLessonMsg extends Message
 		m_PluginName	 = "";
 	}
 	/**
-	 * SettingsApi formatted string containing any additional creation options for the lesson
+	 * Query string (key=value&...) containing any additional creation options for the lesson
 	 */
 	public String m_LessonOptionsStr	;
 	

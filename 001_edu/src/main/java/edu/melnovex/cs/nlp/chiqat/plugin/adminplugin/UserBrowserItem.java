@@ -45,8 +45,8 @@ public class UserBrowserItem
         return lastName.get();
       }
       
-      public void setLastName(String fName) {
-          lastName.set(fName);
+      public void setLastName(String lName) {
+          lastName.set(lName);
       }
 
       
@@ -54,8 +54,8 @@ public class UserBrowserItem
           return email.get();
         }
         
-        public void setEmail(String fName) {
-            email.set(fName);
+        public void setEmail(String emailStr) {
+            email.set(emailStr);
         }
       
       public int getId() {

@@ -48,11 +48,11 @@ public class EngineExecutor extends ThreadObject
 	// The Global Events that have been triggered
 	protected Set<Integer> m_TriggeredGlobalEvents = new HashSet<>();
 	
-	public EngineExecutor(WoeDefinition def, BasePluginInstance pluginInst, String playbackPluginId, String playbackViewId)
+	public EngineExecutor(WoeDefinition def, BasePluginInstance pluginInst, String playbackPluginId, String playbackControllerId)
 	{
 		this(def, pluginInst);
 		m_PlaybackPluginId = playbackPluginId;
-		m_PlaybackControllerId = playbackViewId;
+		m_PlaybackControllerId = playbackControllerId;
 	}
 	
 	public EngineExecutor(WoeDefinition def, BasePluginInstance pluginInst)
