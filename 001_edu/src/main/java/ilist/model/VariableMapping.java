@@ -24,7 +24,7 @@ public class VariableMapping implements Serializable {
 	 * @return
 	 */
 	public String mappingOf(String v) {
-		String result = (String) map.get(v);
+		String result = map.get(v);
 		return result;
 	}
 	
@@ -42,7 +42,7 @@ public class VariableMapping implements Serializable {
 		VariableMapping result = new VariableMapping();
 		for (String variable : variableList) {
 			if (mapping != null) {
-				String target = (String) mapping.map.get(variable);
+				String target = mapping.map.get(variable);
 				if (target != null) {
 					result.map.put(variable, target);
 					continue;
@@ -70,7 +70,7 @@ public class VariableMapping implements Serializable {
 		// mapping, so the generator advances once per such variable.
 		for (String variable : variableList) {
 			if (mapping != null) {
-				String target = (String) mapping.map.get(variable);
+				String target = mapping.map.get(variable);
 				if (target != null) {
 					result.map.put(variable, target);
 					continue;
@@ -98,8 +98,8 @@ public class VariableMapping implements Serializable {
 		if (otherMapping == null || otherMapping.isEmpty()) 
 			return true;
 		for (String key : map.keySet()) {
-			String mine = (String) map.get(key);
-			String theirs = (String) otherMapping.map.get(key);
+			String mine = map.get(key);
+			String theirs = otherMapping.map.get(key);
 			// A key present only in this mapping does not break compatibility.
 			if (theirs != null && !mine.equals(theirs))
 				return false;
@@ -117,7 +117,7 @@ public class VariableMapping implements Serializable {
 		// When two keys map to one value, only one survives, with HashMap order deciding which.
 		VariableMapping inverse = new VariableMapping();
 		for (String key : map.keySet()) {
-			inverse.map.put((String)map.get(key), key);
+			inverse.map.put(map.get(key), key);
 		}
 		return inverse;
 	}
@@ -166,7 +166,7 @@ public class VariableMapping implements Serializable {
 	private void replaceValues(String oldName, String newName) {
 		ArrayList<String> keys = new ArrayList<String>(map.keySet());
 		for (String key : keys) {
-			String value = (String)map.get(key);
+			String value = map.get(key);
 			if (oldName.equals(value)) {
 				map.put(key, newName);
 			}

@@ -292,13 +292,13 @@ public class SuperModel implements Serializable
 	
 	private void connect(SNode s1, ActionNode a, SNode s2)
 	{
-		SEdge e1 = (SEdge)graph.getEdge(s1, a);
+		SEdge e1 = graph.getEdge(s1, a);
 		if (e1 == null) 
-			e1 = (SEdge)graph.addEdge(s1, a);
+			e1 = graph.addEdge(s1, a);
 		
-		SEdge e2 = (SEdge)graph.getEdge(a, s2);
+		SEdge e2 = graph.getEdge(a, s2);
 		if (e2 == null) 
-			e2 = (SEdge)graph.addEdge(a, s2);
+			e2 = graph.addEdge(a, s2);
 	}
 	
 	// returns the current solution path for the selected session
@@ -358,12 +358,12 @@ public class SuperModel implements Serializable
 				// add up frequencies of all actions
 				double totalActionFreq = 0.0;
 				for (SEdge e : graph.outgoingEdgesOf(v))
-					totalActionFreq += ((SNode)graph.getEdgeTarget(e)).getFrequency();
+					totalActionFreq += graph.getEdgeTarget(e).getFrequency();
 				
 				// compute frequency ratio for each action
 				for (SEdge e : graph.outgoingEdgesOf(v))
 				{
-					double actionFreq = ((SNode)graph.getEdgeTarget(e)).getFrequency();
+					double actionFreq = graph.getEdgeTarget(e).getFrequency();
 					// edge weight is by definition -ln(probability)
 					double w = -Math.log(actionFreq / totalActionFreq);
 					graph.setEdgeWeight(e, w);
@@ -419,7 +419,7 @@ public class SuperModel implements Serializable
 			if (v instanceof ActionNode)
 				for (SEdge e : graph.outgoingEdgesOf(v))
 				{
-					double g = ((SNode)graph.getEdgeTarget(e)).getGoodness();
+					double g = graph.getEdgeTarget(e).getGoodness();
 					v.setGoodness(g);
 				}
 		}

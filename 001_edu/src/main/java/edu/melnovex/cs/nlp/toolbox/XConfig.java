@@ -509,7 +509,7 @@ public class XConfig {
 		Class thisType = m_Proxy == null ? this.getClass() : m_Proxy.getClass();
 		Object target = m_Proxy == null ? this : m_Proxy;
 		if (fieldType != null && ((Class)fieldType).getName().equals(thisType.getName()) == false) {
-			((Element)parent).setAttribute("type", (String)(thisType.getName()));
+			((Element)parent).setAttribute("type", thisType.getName());
 		}
 		
 		if (m_Content != null) {

@@ -67,7 +67,7 @@ public class Program extends Application implements IPluginClientHost
 		System.out.println("AppBinDir = " + appBinDir);
 		// A non-empty "syscfg" named parameter overrides the default config path under the bin
 		// directory.
-		String sysConfig = (String)getParameters().getNamed().get("syscfg");
+		String sysConfig = getParameters().getNamed().get("syscfg");
 		if (sysConfig == null || sysConfig.length() == 0)
 			sysConfig = appBinDir + "/Config/ChiQatCfg.xml";
 

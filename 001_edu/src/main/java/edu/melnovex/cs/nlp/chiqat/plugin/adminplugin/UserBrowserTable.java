@@ -94,10 +94,10 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
                     	int iVal = 0;
                         try {
                         	// "None" cannot be parsed, so choosing it stores 0.
-                        	iVal = Integer.parseInt((String) t.getNewValue());
+                        	iVal = Integer.parseInt(t.getNewValue());
                         } catch (Exception e) { }
-                        ((UserBrowserItem) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setWoeEnabled(iVal);
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setWoeEnabled(iVal);
                     }
         });
         
@@ -113,8 +113,8 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
                 new EventHandler<CellEditEvent<UserBrowserItem, String>>() {
                     @Override
                     public void handle(CellEditEvent<UserBrowserItem, String> t) {
-                        ((UserBrowserItem) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setAdminPrivilege(((String)t.getNewValue()).compareTo("True") == 0);
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setAdminPrivilege(t.getNewValue().compareTo("True") == 0);
                     }
         });        
         
@@ -126,8 +126,8 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
                 new EventHandler<CellEditEvent<UserBrowserItem, String>>() {
                     @Override
                     public void handle(CellEditEvent<UserBrowserItem, String> t) {
-                        ((UserBrowserItem) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setFirstName(t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setFirstName(t.getNewValue());
                     }
                 }
                 );
@@ -140,8 +140,8 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
                 new EventHandler<CellEditEvent<UserBrowserItem, String>>() {
                     @Override
                     public void handle(CellEditEvent<UserBrowserItem, String> t) {
-                        ((UserBrowserItem) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setLastName(t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setLastName(t.getNewValue());
                     }
         });
 
@@ -153,8 +153,8 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
                 new EventHandler<CellEditEvent<UserBrowserItem, String>>() {
                     @Override
                     public void handle(CellEditEvent<UserBrowserItem, String> t) {
-                        ((UserBrowserItem) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setAnalogyType(t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setAnalogyType(t.getNewValue());
                     }
         });
         
@@ -166,8 +166,8 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
                 new EventHandler<CellEditEvent<UserBrowserItem, String>>() {
                     @Override
                     public void handle(CellEditEvent<UserBrowserItem, String> t) {
-                        ((UserBrowserItem) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setProblemAccessType(t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setProblemAccessType(t.getNewValue());
                     }
         });
         

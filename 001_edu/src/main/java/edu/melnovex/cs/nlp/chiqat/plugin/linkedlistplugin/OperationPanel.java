@@ -99,7 +99,7 @@ public class OperationPanel extends BorderPane {
 
 
     public Class<?> commandPanelClass() {
-    	return ((Object) commandPanel).getClass();
+    	return commandPanel.getClass();
     }
 
 

@@ -17,15 +17,15 @@ class GCDeleted extends GMultiListConstraint {
         if (!model.isFinal())
             return false;
         
-        if (((StateSpace) model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario)).getDeletedNodes().size() > 0)
+        if (model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario).getDeletedNodes().size() > 0)
             return true;
         return false;
     }
     
     @Override
     public boolean isSatisfied(LinkedListModel model, int scenario) {
-        Collection<GNode> studentDeletedNodes = ((StateSpace) model.getStateSpaces().elementAt(scenario)).getDeletedNodes();
-        Collection<GNode> idealDeletedNodes = ((StateSpace) model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario)).getDeletedNodes();
+        Collection<GNode> studentDeletedNodes = model.getStateSpaces().elementAt(scenario).getDeletedNodes();
+        Collection<GNode> idealDeletedNodes = model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario).getDeletedNodes();
 
         // Extra deletions by the student are allowed; only missing ones fail.
         if (studentDeletedNodes.containsAll(idealDeletedNodes))

@@ -16,7 +16,7 @@ class GCGarbage extends GSSListConstraint {
     public boolean isSatisfied(LinkedListModel model, int scenario) {
         boolean result = true;
 
-        StateSpace studentSpace = (StateSpace) model.getStateSpaces().elementAt(scenario);
+        StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
         // Connectivity ignores edge direction, so any link to the garbage node counts, not just a
         // forward chain.
         ConnectivityInspector<GNode, DefaultEdge> inspector = new ConnectivityInspector<>(studentSpace.getGraph());

@@ -16,7 +16,7 @@ class GCLoop extends GSSListConstraint {
     public boolean isSatisfied(LinkedListModel model, int scenario) {
         boolean result = true;
 
-        StateSpace studentSpace = (StateSpace) model.getStateSpaces().elementAt(scenario);
+        StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
         CycleDetector<GNode, DefaultEdge> detector = new CycleDetector<>(studentSpace.getGraph());
 
         for (String head : heads.elementAt(scenario)) {

@@ -17,14 +17,14 @@ class GCLost extends GMultiListConstraint {
     public boolean isRelevant(LinkedListModel model, int scenario) {
         // Relevant even before the final state, unlike the other constraints, once the state has
         // any node.
-        if (((StateSpace) model.getStateSpaces().elementAt(scenario)).getNodes().size() > 0)
+        if (model.getStateSpaces().elementAt(scenario).getNodes().size() > 0)
             return true;
         return false;
     }
     
     @Override
     public boolean isSatisfied(LinkedListModel model, int scenario) {
-        StateSpace space = (StateSpace) model.getStateSpaces().elementAt(scenario);
+        StateSpace space = model.getStateSpaces().elementAt(scenario);
         DirectedGraph<GNode, DefaultEdge> graph = space.getGraph();
      
         // Stops at the first unreachable node, so this reports nothing about which node was lost.

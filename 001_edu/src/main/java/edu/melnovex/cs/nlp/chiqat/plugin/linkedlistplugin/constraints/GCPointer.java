@@ -38,7 +38,7 @@ class GCPointer extends GMultiListConstraint {
 
         // Pointers missing from the student's state are skipped and not counted as wrong.
         for (String pointer : model.getProblem().getIdealSolution().getImportantPointers()) {
-            if (((StateSpace) model.getStateSpaces().elementAt(scenario)).findVariable(pointer) != null) {
+            if (model.getStateSpaces().elementAt(scenario).findVariable(pointer) != null) {
                 result = true;
                 pointers.elementAt(scenario).add(pointer);
             }
@@ -51,8 +51,8 @@ class GCPointer extends GMultiListConstraint {
     public boolean isSatisfied(LinkedListModel model, int scenario) {
         boolean result = true;
 
-        StateSpace studentSpace = (StateSpace) model.getStateSpaces().elementAt(scenario);
-        StateSpace idealSpace = (StateSpace) model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
+        StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
+        StateSpace idealSpace = model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
 
         for (String pointer : pointers.elementAt(scenario)) {
             GNode n1 = studentSpace.findNext(studentSpace.findVariable(pointer));

@@ -13,7 +13,7 @@ class GCUndefined extends GSSListConstraint {
     public boolean isSatisfied(LinkedListModel model, int scenario) {
         boolean result = true;
 
-        StateSpace studentSpace = (StateSpace) model.getStateSpaces().elementAt(scenario);
+        StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
         ConnectivityInspector<GNode, DefaultEdge> inspector = new ConnectivityInspector<>(studentSpace.getGraph());
 
         for (String head : heads.elementAt(scenario)) {

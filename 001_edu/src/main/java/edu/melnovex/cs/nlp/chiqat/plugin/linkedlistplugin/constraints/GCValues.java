@@ -14,8 +14,8 @@ class GCValues extends GSSListConstraint {
     public boolean isSatisfied(LinkedListModel model, int scenario) {
         boolean result = true;
 
-        StateSpace idealSpace = (StateSpace) model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
-        StateSpace studentSpace = (StateSpace) model.getStateSpaces().elementAt(scenario);
+        StateSpace idealSpace = model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
+        StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
 
         for (String head : heads.elementAt(scenario)) {
             GNode n1 = idealSpace.findVariable(head);

@@ -32,7 +32,7 @@ abstract class GSSListConstraint extends GMultiListConstraint {
             return false;
 
         boolean result = false;
-        StateSpace studentSolutionSpace = (StateSpace) model.getStateSpaces().elementAt(scenario);
+        StateSpace studentSolutionSpace = model.getStateSpaces().elementAt(scenario);
 
         // Relevant when at least one important head is present; absent heads are left unchecked.
         for (String head : model.getProblem().getIdealSolution().getImportantHeads()) {
