@@ -287,15 +287,15 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler
 		{
 			// A connection is kept only if some edge links the same source and destination node
 			// ids; connector ids are not compared.
-			NodeConnection c = (NodeConnection) m_Connections.get(i);
+			NodeConnection c = m_Connections.get(i);
 			FxGraphComponentInfo srcInfo = c.m_SrcInfo;
 			FxGraphComponentInfo destInfo = c.m_DestInfo;
 
 			boolean bValid = false;
 			for(GEdge e : m_Graph.edgeSet())
 			{
-				GNode sourceGNode = (GNode) m_Graph.getEdgeSource(e);
-				GNode targetGNode = (GNode) m_Graph.getEdgeTarget(e);
+				GNode sourceGNode = m_Graph.getEdgeSource(e);
+				GNode targetGNode = m_Graph.getEdgeTarget(e);
 
 				if(m_Widgets.containsKey(sourceGNode) == false || m_Widgets.containsKey(targetGNode) == false)
 					continue;
@@ -325,8 +325,8 @@ public class ListPanel extends FxGraphCtrl implements IFxGraphEventHandler
 		//Add missing
 		for(GEdge e : m_Graph.edgeSet())
 		{
-			GNode sourceGNode = (GNode) m_Graph.getEdgeSource(e);
-			GNode targetGNode = (GNode) m_Graph.getEdgeTarget(e);
+			GNode sourceGNode = m_Graph.getEdgeSource(e);
+			GNode targetGNode = m_Graph.getEdgeTarget(e);
 
 			if(m_Widgets.containsKey(sourceGNode) == false || m_Widgets.containsKey(targetGNode) == false)
 				continue;

@@ -88,8 +88,8 @@ public class PluginInstance extends BasePluginInstance implements Serializable
 	protected void OnCreatingView(PluginViewFx view, PluginViewDefinition def)
 	{
 		// Only UiOverviewView instances are linked to the controller, in both directions.
-		if((Object) view instanceof UiOverviewView){
-			UiOverviewView v = (UiOverviewView) (Object) view;
+		if(view instanceof UiOverviewView){
+			UiOverviewView v = (UiOverviewView) view;
 			v.SetController(m_Controller);
 			m_Controller.RegisterView(v);
 		}

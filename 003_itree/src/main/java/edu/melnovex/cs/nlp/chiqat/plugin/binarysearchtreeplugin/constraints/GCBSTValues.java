@@ -15,7 +15,7 @@ class GCBSTValues extends GSSListConstraint
 	{
 		boolean y = true;		
 		
-		StateSpace studentSpace = (StateSpace)model.getStateSpaces().elementAt(scenario);
+		StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
 		
 		for(String h : heads.elementAt(scenario))
 		{	

@@ -19,7 +19,7 @@ class GCDeleted extends GMultiListConstraint
 		}
 		// Relevant only for final models whose ideal solution deletes at least one node in this
 		// scenario.
-		if(((StateSpace)model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario)).getDeletedNodes().size()>0) {
+		if(model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario).getDeletedNodes().size()>0) {
 			return true;
 		} else {
 			return false;
@@ -29,8 +29,8 @@ class GCDeleted extends GMultiListConstraint
 	@Override
 	public boolean isSatisfied(BinarySearchTreeModel model, int scenario)
 	{
-		Collection<GNode> studentDeletedNodes = ((StateSpace)model.getStateSpaces().elementAt(scenario)).getDeletedNodes();
-		Collection<GNode> idealDeletedNodes = ((StateSpace)model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario)).getDeletedNodes();
+		Collection<GNode> studentDeletedNodes = model.getStateSpaces().elementAt(scenario).getDeletedNodes();
+		Collection<GNode> idealDeletedNodes = model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario).getDeletedNodes();
 
 		// Extra deletions by the student still pass; only the ideal deletions must all be present.
 		if(studentDeletedNodes.containsAll(idealDeletedNodes)) {

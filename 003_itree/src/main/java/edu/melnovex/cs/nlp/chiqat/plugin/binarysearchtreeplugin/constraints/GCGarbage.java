@@ -19,7 +19,7 @@ class GCGarbage extends GSSListConstraint
 	{
 		boolean y = true;
 		
-		StateSpace studentSpace = (StateSpace)model.getStateSpaces().elementAt(scenario);
+		StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
 		// Connectivity ignores edge direction, so garbage reachable in either direction from the
 		// head fails the check.
 		ConnectivityInspector<GNode, GEdge> inspector = new ConnectivityInspector<GNode, GEdge>(studentSpace.getGraph());

@@ -17,7 +17,7 @@ class GCLoop extends GSSListConstraint
 	{
 		boolean y = true;
 		
-		StateSpace studentSpace = (StateSpace)model.getStateSpaces().elementAt(scenario);
+		StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
 		// One detector serves all heads in the scenario; it checks whether a cycle passes through
 		// each node visited.
 		CycleDetector<GNode, GEdge> detector = new CycleDetector<GNode, GEdge>(studentSpace.getGraph());

@@ -17,7 +17,7 @@ class GCLost extends GMultiListConstraint
 	public boolean isRelevant(BinarySearchTreeModel model, int scenario)
 	{
 		// Relevant whenever the scenario has any node, even if the model is not final.
-		if (((StateSpace)model.getStateSpaces().elementAt(scenario)).getNodes().size() > 0) {
+		if (model.getStateSpaces().elementAt(scenario).getNodes().size() > 0) {
 			return true;
 		}
 		return false;
@@ -26,7 +26,7 @@ class GCLost extends GMultiListConstraint
 	@Override
 	public boolean isSatisfied(BinarySearchTreeModel model, int scenario)
 	{
-		StateSpace space = (StateSpace)model.getStateSpaces().elementAt(scenario);
+		StateSpace space = model.getStateSpaces().elementAt(scenario);
 		
 		//graph of the student's solution in this scenario
 		DirectedPseudograph<GNode, GEdge> graph = space.getGraph();

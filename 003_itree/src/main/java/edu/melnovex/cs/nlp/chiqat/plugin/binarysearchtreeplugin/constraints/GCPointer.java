@@ -43,7 +43,7 @@ class GCPointer extends GMultiListConstraint
 		for(String pointer : model.getProblem().getIdealSolution().getImportantPointers())
 		{
 			// Only important pointers that also exist in the student's scenario are checked.
-			if(((StateSpace)model.getStateSpaces().elementAt(scenario)).findVariable(pointer) != null)
+			if(model.getStateSpaces().elementAt(scenario).findVariable(pointer) != null)
 			{
 				y = true;
 				pointers.elementAt(scenario).add(pointer);
@@ -58,8 +58,8 @@ class GCPointer extends GMultiListConstraint
 	{
 		boolean y = true;
 		
-		StateSpace studentSpace = (StateSpace)model.getStateSpaces().elementAt(scenario);
-		StateSpace idealSpace = (StateSpace)model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
+		StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
+		StateSpace idealSpace = model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
 		for(String pointer : pointers.elementAt(scenario))
 		{
 			GNode n1 = studentSpace.findNext(studentSpace.findVariable(pointer));

@@ -17,7 +17,7 @@ class GCUndefined extends GSSListConstraint
 	{
 		boolean y = true;
 		
-		StateSpace studentSpace = (StateSpace)model.getStateSpaces().elementAt(scenario);
+		StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
 		ConnectivityInspector<GNode, GEdge> inspector = new ConnectivityInspector<GNode, GEdge>(studentSpace.getGraph());
 		
 		for(String h : heads.elementAt(scenario))

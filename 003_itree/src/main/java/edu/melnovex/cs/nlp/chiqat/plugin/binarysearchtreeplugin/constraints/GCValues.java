@@ -14,8 +14,8 @@ class GCValues extends GSSListConstraint
 	{
 		boolean y = true;
 		
-		StateSpace idealSpace = (StateSpace)model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
-		StateSpace studentSpace = (StateSpace)model.getStateSpaces().elementAt(scenario);
+		StateSpace idealSpace = model.getProblem().getIdealSolution().getStateSpaces().elementAt(scenario);
+		StateSpace studentSpace = model.getStateSpaces().elementAt(scenario);
 		
 		for(String h : heads.elementAt(scenario))
 		{	

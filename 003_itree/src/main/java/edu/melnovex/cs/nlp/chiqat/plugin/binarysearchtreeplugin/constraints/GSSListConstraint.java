@@ -39,7 +39,7 @@ abstract class GSSListConstraint extends GMultiListConstraint
 
 		boolean y = false;
 		
-		StateSpace studentSolutionSpace = (StateSpace)model.getStateSpaces().elementAt(scenario);
+		StateSpace studentSolutionSpace = model.getStateSpaces().elementAt(scenario);
 		
 		// Only important heads that also exist in the student's scenario are recorded, and the
 		// result is true if any head is found.

@@ -88,7 +88,7 @@ implements EventHandler<ActionEvent>{
         // them must not run in that mode.
         if(!m_bModelOnly)
         {
-            GetBinarySearchTreeView().SetModel((BinarySearchTreeModel)m_MultiModel.getCurrentModel());
+            GetBinarySearchTreeView().SetModel(m_MultiModel.getCurrentModel());
             GetBinarySearchTreeView().SetProblemSet(ProblemSet.getInstance());
             updateView();
 
@@ -123,7 +123,7 @@ implements EventHandler<ActionEvent>{
         long timestamp = System.currentTimeMillis();
 
         m_User.getSession();
-        Problem currentProblem = ((BinarySearchTreeModel)m_MultiModel.getCurrentModel()).getProblem();
+        Problem currentProblem = m_MultiModel.getCurrentModel().getProblem();
         m_Logger.log(currentProblem.getId(), "event", com);
 
         if (com.startsWith("setProblem:"))
@@ -165,23 +165,23 @@ implements EventHandler<ActionEvent>{
                     // As with Execute, an empty command is never executed.
                     if (commandText.length() == 0)
                         return;
-                    ((BinarySearchTreeModel) m_MultiModel.getCurrentModel()).clearExecutedModelsList();
+                    m_MultiModel.getCurrentModel().clearExecutedModelsList();
                     // The editor keeps the program for Undo; the line field keeps its statement
                     // for the next play.
                     if ("editor".equals(GetBinarySearchTreeView().getCommandInterfaceType()))
                         GetBinarySearchTreeView().OnCommandTextAccepted();
                     ExecuteStatement(commandText);
                     // A parse or execution error records no step, so there is nothing to play.
-                    if (((BinarySearchTreeModel) m_MultiModel.getCurrentModel()).getExecutedModelsListSize() == 0)
+                    if (m_MultiModel.getCurrentModel().getExecutedModelsListSize() == 0)
                         return;
                     m_StepByStepExecutionMode = true;
                 }
                 // The index starts at -1, so the first press shows recorded state 0.
                 m_StepByStepExecutionIndex++;
                 // go to the next state, and display the model at that state.
-                BinarySearchTreeModel model = ((BinarySearchTreeModel)m_MultiModel.getCurrentModel());
+                BinarySearchTreeModel model = m_MultiModel.getCurrentModel();
                 System.out.println(model.getExecutedModelsListSize() + " :#: "+ m_StepByStepExecutionIndex);
-                System.out.println(((StateSpace) model.getStateSpaces().get(0)).getGraph().toString());
+                System.out.println(model.getStateSpaces().get(0).getGraph().toString());
                 BinarySearchTreeModel m = model.getExecutedModel(m_StepByStepExecutionIndex);
                 GetBinarySearchTreeView().SetModel(m);
                 // After the last recorded state the step list is cleared and the mode reset, so
@@ -191,7 +191,7 @@ implements EventHandler<ActionEvent>{
                     model.clearExecutedModelsList();
                     m_StepByStepExecutionIndex = -1;
                     m_StepByStepExecutionMode = false;
-                    GetBinarySearchTreeView().SetModel((BinarySearchTreeModel)m_MultiModel.getCurrentModel());
+                    GetBinarySearchTreeView().SetModel(m_MultiModel.getCurrentModel());
                 }
             }
         }
@@ -220,7 +220,7 @@ implements EventHandler<ActionEvent>{
 
     public void OnSetProblem(String newPid)
     {
-        Problem currentProblem = ((BinarySearchTreeModel)m_MultiModel.getCurrentModel()).getProblem();
+        Problem currentProblem = m_MultiModel.getCurrentModel().getProblem();
         System.currentTimeMillis();
         m_User.getSession();
 
@@ -241,7 +241,7 @@ implements EventHandler<ActionEvent>{
     {
         super.OnExample();
 
-        Problem currentProblem = ((BinarySearchTreeModel)m_MultiModel.getCurrentModel()).getProblem();
+        Problem currentProblem = m_MultiModel.getCurrentModel().getProblem();
 
 		CreateBlankProblem();
 
@@ -287,8 +287,8 @@ implements EventHandler<ActionEvent>{
     {
         super.OnSubmit();
 
-        Problem currentProblem = ((BinarySearchTreeModel)m_MultiModel.getCurrentModel()).getProblem();
-        BinarySearchTreeModel currentModel = (BinarySearchTreeModel)m_MultiModel.getCurrentModel();
+        Problem currentProblem = m_MultiModel.getCurrentModel().getProblem();
+        BinarySearchTreeModel currentModel = m_MultiModel.getCurrentModel();
         // The model is marked final only while it is evaluated and reset afterwards, so later
         // edits are checked as ordinary steps.
         currentModel.setFinal(true);
@@ -315,7 +315,7 @@ implements EventHandler<ActionEvent>{
     {
         super.OnRestart();
 
-        Problem currentProblem = ((BinarySearchTreeModel)m_MultiModel.getCurrentModel()).getProblem();
+        Problem currentProblem = m_MultiModel.getCurrentModel().getProblem();
         System.currentTimeMillis();
         m_User.getSession();
 
@@ -376,7 +376,7 @@ implements EventHandler<ActionEvent>{
 
     protected void ExecuteOperation(String operationStr, boolean bRecord, int iStateSpaceId)
     {
-        Problem currentProblem = ((BinarySearchTreeModel)m_MultiModel.getCurrentModel()).getProblem();
+        Problem currentProblem = m_MultiModel.getCurrentModel().getProblem();
 
         // For function-implementation problems the typed text becomes the function body, and what
         // gets parsed and executed is the problem's own call of that function.
@@ -414,7 +414,7 @@ implements EventHandler<ActionEvent>{
         else
         {
             m_Logger.log(currentProblemID, "parse failed", "parse failed");
-            m_FeedbackManager.parseError(currentProblemID, operationStr, (BinarySearchTreeModel)m_MultiModel.getCurrentModel());
+            m_FeedbackManager.parseError(currentProblemID, operationStr, m_MultiModel.getCurrentModel());
         }
     }
 
@@ -589,7 +589,7 @@ implements EventHandler<ActionEvent>{
 
     protected void updateView()
     {
-        GetBinarySearchTreeView().SetModel(((BinarySearchTreeModel)m_MultiModel.getCurrentModel()));
+        GetBinarySearchTreeView().SetModel(m_MultiModel.getCurrentModel());
         GetBinarySearchTreeView().enableExecute(true);
         // With nothing to undo, Done and Restart are off, since no step has been taken on the
         // problem.

@@ -94,7 +94,7 @@ public class FeedbackManager implements ITutorDialogue {
 		// returns null, the generic message is shown.
 		if (model.getProblem().getCommandInterface().equals("line")) {
 			ArrayList<String> variables = new ArrayList<>(
-					((StateSpace) model.getStateSpaces().firstElement()).variableList());
+					model.getStateSpaces().firstElement().variableList());
 			feedback = SyntaxCheckerFactory.getInstance().check(commandText, variables, 12);
 		}
 		if (feedback == null) {

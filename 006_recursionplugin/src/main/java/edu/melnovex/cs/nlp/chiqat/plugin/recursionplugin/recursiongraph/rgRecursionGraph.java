@@ -177,7 +177,7 @@ public class rgRecursionGraph
 						if (tempTarget.getNameId().equals(e.getTarget()))
 						{
 							DefaultEdge e1 = rGraph.addEdge(tempSource, tempTarget);
-							rgConnection connection = new rgConnection((rgNode) rGraph.getEdgeSource(e1), (rgNode) rGraph.getEdgeTarget(e1));
+							rgConnection connection = new rgConnection(rGraph.getEdgeSource(e1), rGraph.getEdgeTarget(e1));
 							
 							// Add rgConnection to the front of the graph list
 							graph.getChildren().add(0, connection);
@@ -321,7 +321,7 @@ public class rgRecursionGraph
 		// add mouse handler on the vertices of the graph
 		while (vIet.hasNext())
 		{
-			final rgNode vertex = (rgNode) vIet.next();
+			final rgNode vertex = vIet.next();
 			// Every vertex gets its own handler that records its nameId. The field keeps only the
 			// last handler created, but all of them stay attached to their vertices.
 			mouseEventHandler = new EventHandler<MouseEvent>()
@@ -344,8 +344,8 @@ public class rgRecursionGraph
 		{
 			DefaultEdge tempEdge = eIte.next();
 			edgeQueue.add(tempEdge);
-			rgNode source = (rgNode) rGraph.getEdgeSource(tempEdge);
-			rgNode edgeTarget = (rgNode) rGraph.getEdgeTarget(tempEdge);
+			rgNode source = rGraph.getEdgeSource(tempEdge);
+			rgNode edgeTarget = rGraph.getEdgeTarget(tempEdge);
 		}
 
 		// retrieve the first edge
@@ -524,8 +524,8 @@ public class rgRecursionGraph
 		while (iterator.hasNext())
 		{
 			DefaultEdge tempEdge = iterator.next();
-			final rgNode source = (rgNode) rGraph.getEdgeSource(tempEdge);
-			final rgNode target = (rgNode) rGraph.getEdgeTarget(tempEdge);
+			final rgNode source = rGraph.getEdgeSource(tempEdge);
+			final rgNode target = rGraph.getEdgeTarget(tempEdge);
 
 			// Row 6 of the code list holds the function header. Its current text is pushed once
 			// per edge, so the stack always holds at least as many entries as the Box branch pops.
@@ -761,8 +761,8 @@ public class rgRecursionGraph
 
 			edgeQueue.add(tempEdge);
 
-			final rgNode source = (rgNode) rGraph.getEdgeSource(tempEdge);
-			final rgNode target = (rgNode) rGraph.getEdgeTarget(tempEdge);
+			final rgNode source = rGraph.getEdgeSource(tempEdge);
+			final rgNode target = rGraph.getEdgeTarget(tempEdge);
 
 			final FadeTransition ft = new FadeTransition();
 			ft.setCycleCount(2);
@@ -856,11 +856,11 @@ public class rgRecursionGraph
 		{
 			DefaultEdge e1 = eIte1.next();
 
-			rgLexer Vertex1Source = new rgLexer(((rgNode) graph1.getEdgeSource(e1)).getText());
-			rgLexer Vertex1Target = new rgLexer(((rgNode) graph1.getEdgeTarget(e1)).getText());
+			rgLexer Vertex1Source = new rgLexer(graph1.getEdgeSource(e1).getText());
+			rgLexer Vertex1Target = new rgLexer(graph1.getEdgeTarget(e1).getText());
 
-			System.out.println(((rgNode) graph1.getEdgeSource(e1)).getText());
-			System.out.println(((rgNode) graph1.getEdgeTarget(e1)).getText());
+			System.out.println(graph1.getEdgeSource(e1).getText());
+			System.out.println(graph1.getEdgeTarget(e1).getText());
 
 			// The inner search stops at the first match, so each edge here adds at most one to
 			// countTrue.
@@ -870,16 +870,16 @@ public class rgRecursionGraph
 			{
 				DefaultEdge e2 = eIte2.next();
 
-				rgLexer Vertex2Source = new rgLexer(((rgNode) graph2.getEdgeSource(e2)).getText());
-				rgLexer Vertex2Target = new rgLexer(((rgNode) graph2.getEdgeTarget(e2)).getText());
+				rgLexer Vertex2Source = new rgLexer(graph2.getEdgeSource(e2).getText());
+				rgLexer Vertex2Target = new rgLexer(graph2.getEdgeTarget(e2).getText());
 
 				if (Vertex1Source.isEqual(Vertex2Source) && Vertex1Target.isEqual(Vertex2Target))
 				{
 					flag = true;
 					countTrue++;
 
-					System.out.println(((rgNode) graph2.getEdgeSource(e2)).getText());
-					System.out.println(((rgNode) graph2.getEdgeTarget(e2)).getText());
+					System.out.println(graph2.getEdgeSource(e2).getText());
+					System.out.println(graph2.getEdgeTarget(e2).getText());
 
 					System.out.println("============== got it!");
 				}
@@ -1004,8 +1004,8 @@ public class rgRecursionGraph
 			while (iteartor.hasNext())
 			{
 				edge = iteartor.next();
-				rgNode source = (rgNode) rGraph.getEdgeSource(edge);
-				rgNode target = (rgNode) rGraph.getEdgeTarget(edge);
+				rgNode source = rGraph.getEdgeSource(edge);
+				rgNode target = rGraph.getEdgeTarget(edge);
 
 				// Drawn connections are found through their user data. Only connections made by
 				// addConnection carry the edge there, so lines created by the constructor are not
