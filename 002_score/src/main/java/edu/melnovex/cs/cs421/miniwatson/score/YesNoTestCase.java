@@ -54,14 +54,14 @@ public class YesNoTestCase extends QATestCase {
 	}
 
 	boolean isAnswerYes(String answer) {
-		return isBooleanYes(answer, YESES);
+		return isAnswerIn(answer, YESES);
 	}
 
 	boolean isAnswerNo(String answer) {
-		return isBooleanYes(answer, NOS);
+		return isAnswerIn(answer, NOS);
 	}
 
-	boolean isBooleanYes(String answer, Collection<String> values) {
+	boolean isAnswerIn(String answer, Collection<String> values) {
 		if (answer == null || answer == "") {
 			// a missing answer matches none of the values
 			return false;
@@ -89,9 +89,7 @@ public class YesNoTestCase extends QATestCase {
 		if (answerYes == answerNo) {
 			return false;
 		}
-		boolean bAnswer = answerYes ? true : false;
-
-		if (bAnswer == correctAnswer) {
+		if (answerYes == correctAnswer) {
 			return true;
 		} else {
 			return false;

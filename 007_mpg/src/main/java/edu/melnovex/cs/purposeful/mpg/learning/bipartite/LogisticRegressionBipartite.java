@@ -169,9 +169,9 @@ public class LogisticRegressionBipartite
                 double[] probEstimations = new double[model.getNrClass()];
                 // The returned value is the predicted label; the probability array is ordered by
                 // the model's label order.
-                double goldenTag = Linear.predictProbability(model, features, probEstimations);
+                double predictedLabel = Linear.predictProbability(model, features, probEstimations);
 
-                if ((int) goldenTag == POSITIVE_LABEL) {
+                if ((int) predictedLabel == POSITIVE_LABEL) {
                     IntPair predictedEdge = matching.toEdge(edgeIndex);
                     // Stores probEstimations[0], the probability of the model's first label, which
                     // is not necessarily the positive one.

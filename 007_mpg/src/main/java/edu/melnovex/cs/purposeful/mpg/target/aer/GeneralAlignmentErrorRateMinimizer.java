@@ -34,7 +34,7 @@ class GeneralAlignmentErrorRateMinimizer
 
         @Override
         public UpperSymmDenseMatrix apply(Integer totalNumOfPositions) {
-            outputToConsole(new StringBuilder("Begin computing matrixV for ").append(totalNumOfPositions).toString());
+            logDebug(new StringBuilder("Begin computing matrixV for ").append(totalNumOfPositions).toString());
 
             UpperSymmDenseMatrix v = new UpperSymmDenseMatrix(totalNumOfPositions);
             for (int rowIndex = 0; rowIndex < totalNumOfPositions; rowIndex++) {
@@ -46,7 +46,7 @@ class GeneralAlignmentErrorRateMinimizer
                 }
             }
 
-            outputToConsole(new StringBuilder("End computing matrixV for ").append(totalNumOfPositions).toString());
+            logDebug(new StringBuilder("End computing matrixV for ").append(totalNumOfPositions).toString());
             return v;
         }
 
@@ -56,7 +56,7 @@ class GeneralAlignmentErrorRateMinimizer
 
         @Override
         public DenseMatrix apply(Integer totalNumOfPositions) {
-            outputToConsole(new StringBuilder("Begin computing matrixW0 for ").append(totalNumOfPositions).toString());
+            logDebug(new StringBuilder("Begin computing matrixW0 for ").append(totalNumOfPositions).toString());
 
             double[] data = new double[totalNumOfPositions];
             for (int index = 0; index < totalNumOfPositions; index++) {
@@ -64,7 +64,7 @@ class GeneralAlignmentErrorRateMinimizer
                 data[index] = 1.0 / (index + 1); // plus 1 to make it 1-based
             }
 
-            outputToConsole(new StringBuilder("End computing matrixW0 for ").append(totalNumOfPositions).toString());
+            logDebug(new StringBuilder("End computing matrixW0 for ").append(totalNumOfPositions).toString());
             return new DenseMatrix(totalNumOfPositions, 1, data, false);
         }
 

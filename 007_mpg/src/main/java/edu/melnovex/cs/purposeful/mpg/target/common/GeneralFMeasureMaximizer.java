@@ -34,7 +34,7 @@ public abstract class GeneralFMeasureMaximizer {
         this.numOfPositions = numOfPositions;
     }
 
-    protected static void outputToConsole(String message) {
+    protected static void logDebug(String message) {
         LOGGER.debug(message);
     }
 
@@ -44,14 +44,14 @@ public abstract class GeneralFMeasureMaximizer {
      */
     protected Matrix getMatrixW() {
         return MATRIX_W_CACHE.computeIfAbsent(numOfPositions, size -> {
-            outputToConsole(new StringBuilder("Begin computing matrixW for ").append(size).toString());
+            logDebug(new StringBuilder("Begin computing matrixW for ").append(size).toString());
             DenseMatrix w = new DenseMatrix(size, size);
             for (int rowIndex = 0; rowIndex < size; rowIndex++) {
                 for (int columnIndex = 0; columnIndex < size; columnIndex++) {
                     w.set(rowIndex, columnIndex, 1.0 / (rowIndex + columnIndex + 2));
                 }
             }
-            outputToConsole(new StringBuilder("End computing matrixW for ").append(size).toString());
+            logDebug(new StringBuilder("End computing matrixW for ").append(size).toString());
             return w;
         });
     }

@@ -54,22 +54,22 @@ class GCValues extends GSSListConstraint
 	/*
 	 * In-order traversal collecting the labels of value nodes, each preceded by a space.
 	 */
-	private String treeNodeLabels (StateSpace idealSpace, GNode n1, String nodeLables) {
+	private String treeNodeLabels (StateSpace space, GNode n1, String nodeLables) {
 		
 		if(n1 == null)
 			return "";
 		
-		GNode leftNode = idealSpace.findNextLeft(n1);
-		GNode rightNode = idealSpace.findNextRight(n1);
+		GNode leftNode = space.findNextLeft(n1);
+		GNode rightNode = space.findNextRight(n1);
 		
-		String pre = treeNodeLabels(idealSpace, leftNode, nodeLables); 
+		String pre = treeNodeLabels(space, leftNode, nodeLables); 
 		
 		String in = "";
 		if(n1.getType() == 4) {
 			in = " " + n1.getLabel();
 		}
 		
-		String post = treeNodeLabels(idealSpace, rightNode, nodeLables);
+		String post = treeNodeLabels(space, rightNode, nodeLables);
 		
 		return(pre + in + post);	
 		

@@ -98,9 +98,9 @@ public class rgNode extends TextField {
 	 * Shape must be "Box" or "Ellipse"; any other value leaves the node unstyled with a null
 	 * shape.
 	 */
-	public rgNode(String sNodeType, String nodeShape, String name, double layoutX, double layoutY, LessonController controller)
+	public rgNode(String nameId, String nodeShape, String name, double layoutX, double layoutY, LessonController controller)
 	{	
-		this.setNameId(sNodeType);
+		this.setNameId(nameId);
 		setText(name);
 		setAlignment(Pos.CENTER);
 		if (nodeShape.equals("Box"))

@@ -304,7 +304,7 @@ public class rgRecursionGraph
 	 * correct click on the current edge's source moves to the next edge. Clicking the last target
 	 * sets the returned property to true.
 	 */
-	public SimpleBooleanProperty validate()
+	public SimpleBooleanProperty startTracing()
 	{
 		Iterator<rgNode> vIet = rGraph.vertexSet().iterator();
 

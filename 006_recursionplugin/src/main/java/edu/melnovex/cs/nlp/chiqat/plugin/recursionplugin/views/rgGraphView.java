@@ -1476,10 +1476,10 @@ public class rgGraphView {
 
 					GraphAreaContainer.requestFocus();
 
-					// validate() returns a flag that becomes true when the student completes the
+					// startTracing() returns a flag that becomes true when the student completes the
 					// trace. Tracing then rebuilds the graph from graphIndex and lays it out
 					// again, which fits a new listener to the new graph.
-					SimpleBooleanProperty finishTracing = graph.validate();
+					SimpleBooleanProperty finishTracing = graph.startTracing();
 
 					traceButton.setDisable(true);
 
