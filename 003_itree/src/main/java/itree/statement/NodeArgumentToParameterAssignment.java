@@ -54,8 +54,7 @@ public class NodeArgumentToParameterAssignment extends Statement {
     @Override
     public Statement morphedClone(VariableMapping mapping) {
         // Returns null, so callers of morphedClone must handle a missing clone for this statement.
-        Statement clone = null;
-        return clone; 
+        return null;
     }
 
 }

@@ -67,22 +67,16 @@ public class PluginConnector
 	 */
 	public boolean SendMessage(String dest, String message, Object data)
 	{
-		boolean bSuccess = false;
-
-		return bSuccess;
+		return false;
 	}
 
 	public boolean LocalBroadcastMessage(Message msg)
 	{
-		boolean bSuccess = false;
-
-		return bSuccess;
+		return false;
 	}
 	
 	public boolean BroadcastMessage(Message msg)
 	{
-		boolean bSuccess = false;
-
-		return bSuccess;
+		return false;
 	}
 }
