@@ -297,8 +297,8 @@ public class ParseTreeDataSet {
 		
 		// The no-entry value is -1, so a lookup of an unseen rule returns -1 rather than 0, which
 		// is a valid order index.
-		TObjectIntMap<IntPair> orderIndexByUnaryRule = new TObjectIntHashMap<>(10, 0.5f, -1);
-		TObjectIntMap<IntTriple> orderIndexByBinaryRule = new TObjectIntHashMap<>(10, 0.5f, -1);
+		TObjectIntMap<IntPair> orderIndexByUnaryRule = new TObjectIntHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_VALUE);
+		TObjectIntMap<IntTriple> orderIndexByBinaryRule = new TObjectIntHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_VALUE);
 		BinaryGrammarExtractorExt binaryGrammarExtractor = new BinaryGrammarExtractorExt(options, stateIndex, orderIndexByUnaryRule, orderIndexByBinaryRule);
 		BaseLexicon lexicon = new BaseLexicon(options, wordIndex, tagIndex);
 		// The lexicon is sized with the full treebank count, including trees that the length
@@ -383,7 +383,7 @@ public class ParseTreeDataSet {
 	private static TIntIntMap toOrderIndexByTagStateIndex(Index<String> stateIndex, Index<String> tagIndex) {
 		// No-entry key and value are both -1, so put returns -1 only for a new key; the assertion
 		// below then fails on a duplicate tag state index.
-		TIntIntMap map = new TIntIntHashMap(10, 0.5f, -1, -1);
+		TIntIntMap map = new TIntIntHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_INT_VALUE);
 		
 		// The order index of each tag is its position in tagIndex; with tags [NN, VB] the map is
 		// {state(NN)->0, state(VB)->1}.
@@ -391,7 +391,7 @@ public class ParseTreeDataSet {
 			int tagStateIndex = stateIndex.indexOf(tag);
 			// Every tag must also be a state, or this assertion fails.
 			Assert.isTrue(tagStateIndex >= 0, new StringBuilder(String.valueOf(tag)).append("(").append(tagStateIndex).append(")").toString());
-			Assert.isTrue(map.put(tagStateIndex, map.size()) == -1);
+			Assert.isTrue(map.put(tagStateIndex, map.size()) == ParseTreeConfig.NO_ENTRY_INT_VALUE);
 		}
 		
 		return map;

@@ -14,6 +14,7 @@ import edu.melnovex.cs.purposeful.mpg.learning.parse_tree.feature.LexiconFeature
 import edu.melnovex.cs.purposeful.mpg.learning.parse_tree.feature.UnaryFeature;
 import edu.melnovex.cs.purposeful.mpg.learning.parse_tree.feature.impl.DummyCount;
 import edu.melnovex.cs.purposeful.mpg.learning.parse_tree.feature.impl.LexiconTaggingScore;
+import edu.melnovex.cs.purposeful.mpg.target.parse_tree.ParseTreeConfig;
 
 import gnu.trove.map.TIntIntMap;
 import gnu.trove.map.TObjectIntMap;
@@ -217,8 +218,8 @@ class ParseTreeDataSetBuilder {
     final Tree binarizedTree = goldParseTree.getBinarizedTree();
 
     // A no-entry value of -1 lets a rule missing from the map read as -1 rather than 0.
-    final TIntIntHashMap goldUnaryCountByOrderIndex = new TIntIntHashMap(10, 0.5f, -1, -1);
-    final TIntIntHashMap goldBinaryCountByOrderIndex = new TIntIntHashMap(10, 0.5f, -1, -1);
+    final TIntIntHashMap goldUnaryCountByOrderIndex = new TIntIntHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_INT_VALUE);
+    final TIntIntHashMap goldBinaryCountByOrderIndex = new TIntIntHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_INT_VALUE);
     final List<String> words = new ArrayList<String>();
     // Leaves are collected as words and preterminals are skipped, since lexicon rules are handled
     // in the second pass with their positions.

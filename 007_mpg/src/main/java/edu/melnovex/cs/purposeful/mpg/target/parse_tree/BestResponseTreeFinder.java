@@ -81,17 +81,17 @@ public class BestResponseTreeFinder {
 
         private Cell(String word) {
             if (word != null) {
-                this.lexiconRuleScoreByIndex = new TIntDoubleHashMap(10, 0.5f, -1, Double.NaN);
+                this.lexiconRuleScoreByIndex = new TIntDoubleHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
                 this.binaryRuleScoreByIndexTriple = null;
                 this.binaryBackPointerByParentIndex = null;
             } else {
                 this.lexiconRuleScoreByIndex = null;
-                this.binaryRuleScoreByIndexTriple = new TObjectDoubleHashMap<>(10, 0.5f, Double.NaN);
-                this.binaryBackPointerByParentIndex = new TIntObjectHashMap<>(10, 0.5f, -1);
+                this.binaryRuleScoreByIndexTriple = new TObjectDoubleHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
+                this.binaryBackPointerByParentIndex = new TIntObjectHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY);
             }
 
-            this.unaryRuleScoreByParentIndexByChildIndex = new TIntObjectHashMap<>(10, 0.5f, -1);
-            this.bestScoreByStateIndex = new TIntDoubleHashMap(10, 0.5f, -1, Double.NaN);
+            this.unaryRuleScoreByParentIndexByChildIndex = new TIntObjectHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY);
+            this.bestScoreByStateIndex = new TIntDoubleHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
             this.word = word;
         }
 
@@ -114,7 +114,7 @@ public class BestResponseTreeFinder {
         private void accumulateUnaryRuleScore(int parentIndex, int childIndex, double score) {
             TIntDoubleMap unaryRuleScoreByParentIndex = unaryRuleScoreByParentIndexByChildIndex.get(childIndex);
             if (unaryRuleScoreByParentIndex == null) {
-                unaryRuleScoreByParentIndex = new TIntDoubleHashMap(10, 0.5f, -1, Double.NaN);
+                unaryRuleScoreByParentIndex = new TIntDoubleHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
                 unaryRuleScoreByParentIndexByChildIndex.put(childIndex, unaryRuleScoreByParentIndex);
             }
             unaryRuleScoreByParentIndex.adjustOrPutValue(parentIndex, score, score);
@@ -142,8 +142,8 @@ public class BestResponseTreeFinder {
         /**
          * Returns the previous value, or NaN when the state had none.
          */
-        private double setBestScore(int stateIndex, double lexiconScore) {
-            return bestScoreByStateIndex.put(stateIndex, lexiconScore);
+        private double setBestScore(int stateIndex, double score) {
+            return bestScoreByStateIndex.put(stateIndex, score);
         }
 
         private double getBestScore(int index) {
@@ -203,7 +203,7 @@ public class BestResponseTreeFinder {
         this.wordIndex = wordIndex;
         this.maxNumberOfUnaryRules = maxNumberOfUnaryRules;
         this.scoreForSyntheticNodes = scoreForSyntheticNodes;
-        this.rootStateTagIndex = stateIndex.indexOf("ROOT");
+        this.rootStateTagIndex = stateIndex.indexOf(ParseTreeConfig.ROOT_STATE_TAG);
         this.duringTraining = true;
     }
 
@@ -365,11 +365,11 @@ public class BestResponseTreeFinder {
                             LinkedHashSet<ParseTreeDataSet.ParseTree> trees,
                             double[] probabilities) {
         int treeIndex = 0;
-        for (ParseTreeDataSet.ParseTree minimizerTree: trees) {
+        for (ParseTreeDataSet.ParseTree tree: trees) {
             LOGGER.log(priority,
                        new StringBuilder("p=").append(probabilities[treeIndex++])
                                               .append("\n")
-                                              .append(minimizerTree.getBinarizedTree().pennString())
+                                              .append(tree.getBinarizedTree().pennString())
                                               .toString());
         }
     }
@@ -692,7 +692,7 @@ public class BestResponseTreeFinder {
                             return scoreByParentIndex;
                         }
 
-                        TIntDoubleMap combinedScoreByParentIndex = new TIntDoubleHashMap(10, 0.5f, -1, Double.NaN);
+                        TIntDoubleMap combinedScoreByParentIndex = new TIntDoubleHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
                         lagrangePotentialsByParentIndex.forEachEntry(new TIntDoubleProcedure() {
                             @Override
                             public boolean execute(int parentIndex, double lagrangePotential) {
@@ -777,7 +777,7 @@ public class BestResponseTreeFinder {
         // entry is the state produced by the lexicon or binary step, and its word or back pointer
         // continues the tree below it.
         for (DepthLimitedTraverse.IndexScorePair indexScorePair : unaryBestPath) {
-            String tag = (String) Assert.notNull(this.stateIndex.get(indexScorePair.index), new StringBuilder().append(stateIndex).toString());
+            String tag = Assert.notNull(this.stateIndex.get(indexScorePair.index), new StringBuilder().append(stateIndex).toString());
             CoreLabel label = new CoreLabel();
             label.setValue(tag);
             LabeledScoredTreeNode node = new LabeledScoredTreeNode(label, indexScorePair.score);
@@ -813,14 +813,14 @@ public class BestResponseTreeFinder {
                            double[] probabilities,
                            Cell[][] chart) {
         int treeIndex = 0;
-        for (ParseTreeDataSet.ParseTree minimizerTree: trees) {
+        for (ParseTreeDataSet.ParseTree tree: trees) {
             double probability = probabilities[treeIndex++];
             // Trees with a probability near zero add nothing to the chart. probabilities must line
             // up with the set's iteration order.
             if (Misc.roughlyEquals(probability, 0d)) {
                 continue;
             }
-            Tree binarizedTree = minimizerTree.getBinarizedTree();
+            Tree binarizedTree = tree.getBinarizedTree();
             // Iterating a Tree visits every node. Each internal node adds its probability-weighted
             // count to the cell of its span, so a rule shared by trees with p=0.3 and p=0.5
             // accumulates 0.8.

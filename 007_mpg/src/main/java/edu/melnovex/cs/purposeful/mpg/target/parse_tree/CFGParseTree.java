@@ -264,12 +264,12 @@ public class CFGParseTree implements OptimizationTarget<ParseTreeDataSet.ParseTr
 
     private void buildPotentialMaps(final double[] potentials) {
         // Lexicon potentials are looked up by word; a word seen twice keeps its first position's.
-        final TIntObjectMap<TIntDoubleMap> lexiconMap = new TIntObjectHashMap<>(10, 0.5f, -1);
+        final TIntObjectMap<TIntDoubleMap> lexiconMap = new TIntObjectHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY);
         for (int position = 0; position < words.length; position++) {
             if (lexiconMap.containsKey(wordIndices[position])) {
                 continue;
             }
-            final TIntDoubleMap potentialByTag = new TIntDoubleHashMap(10, 0.5f, -1, Double.NaN);
+            final TIntDoubleMap potentialByTag = new TIntDoubleHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
             final int baseRow = position * numOfTags;
             orderIndexByTagStateIndex.forEachEntry((tagStateIndex, orderIndex) -> {
                 potentialByTag.put(tagStateIndex, potentials[baseRow + orderIndex]);
@@ -279,11 +279,11 @@ public class CFGParseTree implements OptimizationTarget<ParseTreeDataSet.ParseTr
         }
 
         final int unaryOffset = words.length * numOfTags;
-        final TIntObjectMap<TIntDoubleMap> unaryMap = new TIntObjectHashMap<>(10, 0.5f, -1);
+        final TIntObjectMap<TIntDoubleMap> unaryMap = new TIntObjectHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY);
         instance.getOrderIndexByUnaryRule().forEachEntry((rule, orderIndex) -> {
             TIntDoubleMap potentialByParent = unaryMap.get(rule.getTarget());
             if (potentialByParent == null) {
-                potentialByParent = new TIntDoubleHashMap(10, 0.5f, -1, Double.NaN);
+                potentialByParent = new TIntDoubleHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
                 unaryMap.put(rule.getTarget(), potentialByParent);
             }
             potentialByParent.put(rule.getSource(), potentials[unaryOffset + orderIndex]);
@@ -291,16 +291,16 @@ public class CFGParseTree implements OptimizationTarget<ParseTreeDataSet.ParseTr
         });
 
         final int binaryOffset = unaryOffset + numOfUnaryRules;
-        final TIntObjectMap<TIntObjectMap<TIntDoubleMap>> binaryMap = new TIntObjectHashMap<>(10, 0.5f, -1);
+        final TIntObjectMap<TIntObjectMap<TIntDoubleMap>> binaryMap = new TIntObjectHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY);
         instance.getOrderIndexByBinaryRule().forEachEntry((rule, orderIndex) -> {
             TIntObjectMap<TIntDoubleMap> byRightChild = binaryMap.get(rule.getMiddle());
             if (byRightChild == null) {
-                byRightChild = new TIntObjectHashMap<>(10, 0.5f, -1);
+                byRightChild = new TIntObjectHashMap<>(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY);
                 binaryMap.put(rule.getMiddle(), byRightChild);
             }
             TIntDoubleMap potentialByParent = byRightChild.get(rule.getTarget());
             if (potentialByParent == null) {
-                potentialByParent = new TIntDoubleHashMap(10, 0.5f, -1, Double.NaN);
+                potentialByParent = new TIntDoubleHashMap(10, 0.5f, ParseTreeConfig.NO_ENTRY_INT_KEY, ParseTreeConfig.NO_ENTRY_DOUBLE_VALUE);
                 byRightChild.put(rule.getTarget(), potentialByParent);
             }
             potentialByParent.put(rule.getSource(), potentials[binaryOffset + orderIndex]);

@@ -66,8 +66,7 @@ abstract class DepthLimitedTraverse {
     }
 
     TIntObjectMap<Deque<IndexScorePair>> traverse(TIntDoubleMap scoreByInitialStateIndices) {
-        // The map is built with -1 as its no-entry key.
-        final TIntObjectMap<Deque<IndexScorePair>> bestPathByTag = new TIntObjectHashMap<>(10, 0.5F, -1);
+        final TIntObjectMap<Deque<IndexScorePair>> bestPathByTag = new TIntObjectHashMap<>(10, 0.5F, ParseTreeConfig.NO_ENTRY_INT_KEY);
 
         scoreByInitialStateIndices.forEachEntry(new TIntDoubleProcedure() {
             @Override
