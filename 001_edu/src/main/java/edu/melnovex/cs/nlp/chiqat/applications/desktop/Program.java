@@ -574,8 +574,7 @@ public class Program extends Application implements IPluginClientHost
 		}
 		
 		// Tell the view it has been shown.
-		if (view != null)
-			view.OnViewShown();
+		view.OnViewShown();
 	}
 	
 	protected void UpdateCentrePaneWithTopView()
