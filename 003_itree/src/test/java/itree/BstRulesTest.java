@@ -13,6 +13,7 @@ import itree.model.BinarySearchTreeModel;
 import itree.model.GNode;
 import itree.model.MultiModel;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 import itree.problem.Problem;
 import itree.problem.ProblemSet;
 import itree.statement.Block;
@@ -143,6 +144,11 @@ public class BstRulesTest
 		// case, comments and <= are read; else, a chain of fields and an unknown field are not
 		assertEquals("Node P;\nwhile (P.data<3 || P.data == 3) {\n  P = P.right;\n}",
 				ITreeParser.parse("node *p; // a pointer\n WHILE (p.data <= 3) /* walk */ p = p.right;").toString());
+		// a clone renames the variables of the conditions as well as of the bodies
+		VariableMapping m = new VariableMapping();
+		m.mapVariables("P", "Q");
+		assertEquals("Node Q;\nif (Q != null) {\n  Q = Q.left;\n}\nwhile (Q.data<3 || Q.data == 3) {\n  Q = Q.right;\n}",
+				ITreeParser.parse("node *p; if (p != null) { p = p.left; } while (p.data <= 3) p = p.right;").morphedClone(m).toString());
 		for (String bad : new String[] { "if (p == q) { } else { }", "p->left->data = 3;", "p->next = q;", "p = ;", "if (p.data == q.data) {}" })
 			assertNull(ITreeParser.parse(bad), bad);
 	}

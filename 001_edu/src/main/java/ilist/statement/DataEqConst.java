@@ -3,6 +3,7 @@ package ilist.statement;
 import ilist.misc.Parameters;
 import ilist.model.GNode;
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 /**
  * Logical formula which checks if a constant value is equal (or not) to the data of a node. A variable has to be
@@ -76,4 +77,12 @@ public class DataEqConst extends Comparison {
         }
             return false;
         }
+
+    @Override
+    public LogicFormula morphedClone(VariableMapping mapping) {
+        // The constant is not a variable, so it is kept as it is (already quoted).
+        DataEqConst clone = new DataEqConst(mapping.mappingOf(leftTerm), rightTerm, notEqual);
+        clone.rightTerm = rightTerm;
+        return clone;
+    }
 }

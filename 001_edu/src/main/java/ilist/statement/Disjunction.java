@@ -1,6 +1,7 @@
 package ilist.statement;
 
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 /**
  * Logical formula consisting of two logical formulas linked by a logical OR (||) operator. The formula can be of any
@@ -43,5 +44,10 @@ public class Disjunction extends LogicFormula {
 
     public String toString() {
         return (new StringBuilder().append(term1).append(" || ").append(term2).toString());
+    }
+
+    @Override
+    public LogicFormula morphedClone(VariableMapping mapping) {
+        return new Disjunction(term1.morphedClone(mapping), term2.morphedClone(mapping));
     }
 }

@@ -1,6 +1,7 @@
 package ilist.statement;
 
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 import java.io.Serializable;
 
@@ -15,4 +16,9 @@ public abstract class LogicFormula implements Serializable {
 	public abstract boolean evaluate(StateSpace s);
 
 	public abstract String check(StateSpace s);
+
+	/**
+	 * A copy whose variables are renamed by the mapping.
+	 */
+	public abstract LogicFormula morphedClone(VariableMapping mapping);
 }

@@ -87,11 +87,11 @@ public class Loop extends Statement {
 	}
 
 	/**
-	 * The condition is shared with the clone; only the body goes through the mapping.
+	 * The condition and the body both go through the mapping.
 	 */
 	@Override
 	public Statement morphedClone(VariableMapping mapping) {
-		Loop clone = new Loop(this.condition);
+		Loop clone = new Loop(this.condition.morphedClone(mapping));
 		for (Statement s : body) {
 			clone.body.add(s.morphedClone(mapping));
 		}

@@ -3,6 +3,7 @@ package ilist.statement;
 import ilist.misc.Parameters;
 import ilist.model.GNode;
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 public class NextEqNext extends Comparison {
 	/** For serialization purposes */
@@ -64,5 +65,10 @@ public class NextEqNext extends Comparison {
 			return this.leftTerm + "->link" + op + this.rightTerm + "->link";
 		else
 			return "";
+	}
+
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new NextEqNext(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
 	}
 }

@@ -3,6 +3,7 @@ package ilist.statement;
 import ilist.misc.Parameters;
 import ilist.model.GNode;
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 public class NextEqNull extends Comparison {
 	/** For serialization purposes */
@@ -45,5 +46,10 @@ public class NextEqNull extends Comparison {
 			return this.leftTerm + "->link" + op + "NULL";
 		else
 			return "";
+	}
+
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new NextEqNull(mapping.mappingOf(leftTerm), notEqual);
 	}
 }

@@ -3,6 +3,7 @@ package ilist.statement;
 import ilist.misc.Parameters;
 import ilist.model.GNode;
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 public class NextEqVar extends Comparison {
 	/** For serialization purposes */
@@ -62,5 +63,10 @@ public class NextEqVar extends Comparison {
 			return this.leftTerm + "->link" + op + this.rightTerm;
 		else
 			return "";
+	}
+
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new NextEqVar(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
 	}
 }

@@ -3,6 +3,7 @@ package ilist.statement;
 import ilist.misc.Parameters;
 import ilist.model.GNode;
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 /**
  * Represents comparisons of the type var==null.
@@ -72,4 +73,8 @@ public class VarEqNull extends Comparison {
 
 	}
 
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new VarEqNull(mapping.mappingOf(leftTerm), notEqual);
+	}
 }

@@ -2,6 +2,7 @@ package ilist.statement;
 
 import ilist.model.GNode;
 import ilist.model.StateSpace;
+import ilist.model.VariableMapping;
 
 /**
  * Represents comparisons of the type x==y.
@@ -69,4 +70,8 @@ public class VarEqVar extends Comparison {
 		return leftTerm + ((notEqual)? " != " : " == ") + rightTerm;
 	}
 
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new VarEqVar(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
+	}
 }

@@ -114,6 +114,10 @@ public class StatementsTest {
         assertNull(walk.execute(s));
         assertEquals("7", target(s, "P"));
         assertEquals("while (P->link != NULL) {\n  P = P->link;\n}", walk.toString());
+        // a clone renames the variables of the condition as well as of the body
+        VariableMapping m = new VariableMapping();
+        m.mapVariables("P", "Q");
+        assertEquals("while (Q->link != NULL) {\n  Q = Q->link;\n}", walk.morphedClone(m).toString());
         // a loop that never ends is stopped and reported
         String error = PARSER.parse("while (L != NULL)").execute(s);
         assertTrue(error.contains("was still running after " + Loop.MAX_ITERATIONS + " turns"), error);

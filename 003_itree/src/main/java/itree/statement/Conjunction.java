@@ -1,6 +1,7 @@
 package itree.statement;
 
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * Logical AND of two formulas, with checks that only matter when reachable.
@@ -39,5 +40,10 @@ public class Conjunction extends LogicFormula {
 	
 	public String toString() {
 		return term1 + " && " + term2;
+	}
+
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new Conjunction(term1.morphedClone(mapping), term2.morphedClone(mapping));
 	}
 }

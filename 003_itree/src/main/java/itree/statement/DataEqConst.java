@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * Compares a node's data with a constant by ==, != or, when an operator is given, > or <.
@@ -88,4 +89,9 @@ public class DataEqConst extends Comparison {
 		return "";
 	}
 
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		// The constant is not a variable, so it is not mapped.
+		return new DataEqConst(mapping.mappingOf(leftTerm), rightTerm, notEqual, inqualityOperator);
+	}
 }

@@ -1,6 +1,7 @@
 package itree.statement;
 
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * (term1 || term2)
@@ -39,5 +40,10 @@ public class Disjunction extends LogicFormula{
 	
 	public String toString(){
 		return term1 +" || "+ term2;
+	}
+
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new Disjunction(term1.morphedClone(mapping), term2.morphedClone(mapping));
 	}
 }

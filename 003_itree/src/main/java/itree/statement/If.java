@@ -122,9 +122,7 @@ public class If extends Statement{
 
 	@Override
 	public Statement morphedClone(VariableMapping mapping) {
-		// The condition object is shared with the clone, and only body statements go through the
-		// mapping.
-		If clone = new If(this.condition);
+		If clone = new If(this.condition.morphedClone(mapping));
 		for(Statement s : body){
 			clone.body.add(s.morphedClone(mapping));
 		}

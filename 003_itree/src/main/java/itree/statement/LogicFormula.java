@@ -1,6 +1,7 @@
 package itree.statement;
 
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 import java.io.Serializable;
 
@@ -14,4 +15,9 @@ public abstract class LogicFormula implements Serializable{
 	public abstract String check(StateSpace s);
 	
 	public abstract boolean evaluate(StateSpace s);
+	
+	/**
+	 * A copy whose variables are renamed by the mapping.
+	 */
+	public abstract LogicFormula morphedClone(VariableMapping mapping);
 }

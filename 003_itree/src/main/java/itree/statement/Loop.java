@@ -82,7 +82,7 @@ public class Loop extends Statement {
 
 	@Override
 	public Statement morphedClone(VariableMapping mapping) {
-		Loop clone = new Loop(this.condition);
+		Loop clone = new Loop(this.condition.morphedClone(mapping));
 		for (Statement s : body) {
 			clone.body.add(s.morphedClone(mapping));
 		}

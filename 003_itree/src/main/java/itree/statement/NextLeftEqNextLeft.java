@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * variable1.left == variable2.left
@@ -63,4 +64,8 @@ public class NextLeftEqNextLeft extends Comparison{
 		return "";
 	}
 
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new NextLeftEqNextLeft(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
+	}
 }

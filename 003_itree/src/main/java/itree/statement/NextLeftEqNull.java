@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * variable1.left == null
@@ -47,4 +48,8 @@ public class NextLeftEqNull extends Comparison{
 		return "";
 	}
 
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new NextLeftEqNull(mapping.mappingOf(leftTerm), notEqual);
+	}
 }

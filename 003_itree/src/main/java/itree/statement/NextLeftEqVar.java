@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * variable1.left == variable2
@@ -57,4 +58,8 @@ public class NextLeftEqVar extends Comparison{
 		return "";
 	}
 
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping) {
+		return new NextLeftEqVar(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
+	}
 }

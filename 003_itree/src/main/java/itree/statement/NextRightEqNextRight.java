@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * Condition "leftTerm.right == rightTerm.right", or "!=" when notEqual is set.
@@ -76,4 +77,8 @@ public class NextRightEqNextRight extends Comparison {
         return "";
     }
 
+    @Override
+    public LogicFormula morphedClone(VariableMapping mapping) {
+        return new NextRightEqNextRight(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
+    }
 }

@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * Condition "leftTerm.right == null", or "!=" when notEqual is set.
@@ -61,4 +62,8 @@ public class NextRightEqNull extends Comparison {
         return "";
     }
 
+    @Override
+    public LogicFormula morphedClone(VariableMapping mapping) {
+        return new NextRightEqNull(mapping.mappingOf(leftTerm), notEqual);
+    }
 }

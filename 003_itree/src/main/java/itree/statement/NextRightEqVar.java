@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * Condition "leftTerm.right == rightTerm", comparing a right child with the node another variable
@@ -73,4 +74,8 @@ public class NextRightEqVar extends Comparison {
         return "";
     }
 
+    @Override
+    public LogicFormula morphedClone(VariableMapping mapping) {
+        return new NextRightEqVar(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
+    }
 }

@@ -3,6 +3,7 @@ package itree.statement;
 import itree.misc.Parameters;
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * Comparison statement which tests whether a variable points to null or not.
@@ -75,5 +76,11 @@ public class VarEqNull extends Comparison
 		{
 			return "";
 		}
+	}
+
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping)
+	{
+		return new VarEqNull(mapping.mappingOf(leftTerm), notEqual);
 	}
 }

@@ -2,6 +2,7 @@ package itree.statement;
 
 import itree.model.GNode;
 import itree.model.StateSpace;
+import itree.model.VariableMapping;
 
 /**
  * Comparison statement which tests two variables pointing to the same node or not.
@@ -78,4 +79,9 @@ public class VarEqVar extends Comparison
 		return leftTerm+(notEqual?" != ":" == ")+rightTerm;
 	}
 	
+	@Override
+	public LogicFormula morphedClone(VariableMapping mapping)
+	{
+		return new VarEqVar(mapping.mappingOf(leftTerm), mapping.mappingOf(rightTerm), notEqual);
+	}
 }

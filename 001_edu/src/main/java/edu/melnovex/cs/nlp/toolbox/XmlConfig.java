@@ -41,7 +41,7 @@ public class XmlConfig
     
     public XmlConfig() { m_Proxy = null; }
     /**
-     * When a proxy is given, its class supplies the CFG_ field list for reading and writing.
+     * When a proxy is given, its CFG_ fields are read and written instead of this object's.
      */
     public XmlConfig(Object proxy)
     {
@@ -268,8 +268,9 @@ public class XmlConfig
     throws IllegalArgumentException, IllegalAccessException, DOMException, ClassNotFoundException, InstantiationException, NoSuchMethodException, SecurityException, InvocationTargetException
     {
         // The field list comes from the proxy's class when a proxy is set, otherwise from the
-        // runtime class of this object. Values are still assigned on this object in either case.
+        // runtime class of this object. Values are assigned on the same object.
         Class thisType = (m_Proxy == null ? this.getClass() : (m_Proxy.getClass()));
+        Object target = (m_Proxy == null ? this : m_Proxy);
         
         Node primitivesNode = parent;
         Field[] fields = thisType.getFields();
@@ -310,7 +311,7 @@ public class XmlConfig
 
                     if (typeName.equals("java.lang.String"))
                     {
-                        field.set(this, (valStr));
+                        field.set(target, (valStr));
                     }
                     else if (typeName.equals("int") || typeName.equals("int16") || typeName.equals("int32"))
                     {
@@ -319,7 +320,7 @@ public class XmlConfig
                         Integer val = MiscFuncs.IntTryParse(valStr);
                         if (val != null)
                         {
-                            field.setInt(this, val);
+                            field.setInt(target, val);
                         }
                     }
                     else if (typeName.equals("short"))
@@ -327,14 +328,14 @@ public class XmlConfig
                         Integer val = MiscFuncs.IntTryParse(valStr);
                         if (val != null)
                         {
-                            field.setShort(this, val.shortValue());
+                            field.setShort(target, val.shortValue());
                         }
                     }
                     else if (typeName.equals("char"))
                     {
                         if (valStr.length() > 0)
                         {
-                            field.setChar(this, valStr.charAt(0));
+                            field.setChar(target, valStr.charAt(0));
                         }
                     }
                     else if (typeName.equals("boolean"))
@@ -342,7 +343,7 @@ public class XmlConfig
                         Boolean val = MiscFuncs.BoolTryParse(valStr);
                         if (val != null)
                         {
-                            field.setBoolean(this, val);
+                            field.setBoolean(target, val);
                         }
                     }
                     else if (typeName.equals("byte"))
@@ -350,7 +351,7 @@ public class XmlConfig
                         Byte val = MiscFuncs.ByteTryParse(valStr);
                         if (val != null)
                         {
-                            field.setByte(this, val);
+                            field.setByte(target, val);
                         }
                     }
                     else if (typeName.equals("float"))
@@ -358,7 +359,7 @@ public class XmlConfig
                         Float val = MiscFuncs.FloatTryParse(valStr);
                         if (val != null)
                         {
-                            field.setFloat(this, val);
+                            field.setFloat(target, val);
                         }
                     }
                     else if (typeName.equals("double"))
@@ -366,7 +367,7 @@ public class XmlConfig
                         Double val = MiscFuncs.DoubleTryParse(valStr);
                         if (val != null)
                         {
-                            field.setDouble(this, val);
+                            field.setDouble(target, val);
                         }
                     }
                     else if (typeName.equals("long"))
@@ -374,7 +375,7 @@ public class XmlConfig
                         Long val = MiscFuncs.LongTryParse(valStr);
                         if (val != null)
                         {
-                            field.setLong(this, val);
+                            field.setLong(target, val);
                         }
                     }
                 }
@@ -397,7 +398,7 @@ public class XmlConfig
                     // Enum.valueOf throws on a name that is not a constant of the enum. The
                     // exception leaves ReadSection, and Load or FromString then return false.
                     Object o = Enum.valueOf((Class<Enum>)field.getType(), attr.getNodeValue());
-                    field.set(this, o);
+                    field.set(target, o);
                 }
                 
                 continue;
@@ -434,7 +435,7 @@ public class XmlConfig
                         // The child is filled before it is stored, so the field never points at a
                         // half-read object from this document.
                         childObj.ReadSection(xmlDoc, n);
-                        field.set(this, childObj);
+                        field.set(target, childObj);
                     }
 
                     break;
@@ -585,7 +586,7 @@ public class XmlConfig
                     }
                 }
                 
-                field.set(this, list);
+                field.set(target, list);
                 continue;
             }
         }
@@ -620,6 +621,7 @@ public class XmlConfig
     throws ClassNotFoundException, DOMException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, SecurityException
     {
         Class thisType = (m_Proxy == null ? this.getClass() : (m_Proxy.getClass()));
+        Object target = (m_Proxy == null ? this : m_Proxy);
         // The "type" attribute is written only when the runtime class differs from the declared
         // field type. ReadSection uses it to recreate the subclass instead of the declared type.
         if (fieldType != null && ((Class)fieldType).getName().equals(thisType.getName()) == false)
@@ -645,7 +647,7 @@ public class XmlConfig
             }
             
             // Null fields are omitted entirely. On reading, such fields keep their default values.
-            Object val = field.get(this);
+            Object val = field.get(target);
             if (val == null)
             {
                 continue;

@@ -89,13 +89,14 @@ public List<ProblemState> m_ProblemStates = null;
    
    /**
     * Builds a user without contacting the server; serverURL and password are not used, and the
-    * problem state list stays null.
+    * problem state list starts empty.
     */
    public static  User getLocalUser(String serverURL, int iUserId, String userName, String password)   
    {
       long time= System.currentTimeMillis();
       User user = new User(iUserId);
       user.session = userName + "-" + time;
+      user.m_ProblemStates = new ArrayList<ProblemState>();
 	   return user;
    }
    

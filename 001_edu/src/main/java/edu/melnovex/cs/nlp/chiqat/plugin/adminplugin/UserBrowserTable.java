@@ -3,7 +3,9 @@ package edu.melnovex.cs.nlp.chiqat.plugin.adminplugin;
 import edu.melnovex.cs.nlp.chiqat.server.api.structs.UserControlInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ObservableValue;
@@ -41,6 +43,8 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
 	
     private final ObservableList<UserBrowserItem> m_Data =
         FXCollections.observableArrayList();
+    // Privileges as loaded, by user id, so saving keeps the bits the table does not show.
+    private final Map<Integer, Integer> m_Privileges = new HashMap<Integer, Integer>();
     private ObservableList<String> m_WoeSets = 
     		FXCollections.observableArrayList(
             new String("None"));
@@ -200,6 +204,7 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
     		// Only bit 0 of privileges is shown as admin.
     		UserBrowserItem item = new UserBrowserItem(user.id, user.first_name, user.last_name, user.email, user.woe_access, (user.privileges & 1) != 0, analogyStr, probFlowStr);
     		m_Data.add(item);
+    		m_Privileges.put(user.id, user.privileges);
     	}
         
     }
@@ -219,8 +224,8 @@ public class UserBrowserTable extends TableView<UserBrowserItem>
 			info.last_name = item.getLastName();
 			info.id = item.getId();
 			info.woe_access = item.getWoeEnabled();
-			// Privileges become just 1 or 0, so any bits above bit 0 are lost on save.
-			info.privileges = item.getAdminPrivilege() ? 1 : 0;
+			// Only bit 0 comes from the table; the other bits are kept as loaded.
+			info.privileges = (m_Privileges.get(item.getId()) & ~1) | (item.getAdminPrivilege() ? 1 : 0);
 			switch (item.getAnalogyType()) {
 			// "WOE Analogy" and "None" both become 0, so selecting "WOE Analogy" cannot be stored.
 			case "Pop-up Analogy": info.analogies = UserControlInfo.Analogies_PopupAnalogy; break;

@@ -169,6 +169,8 @@ public class DesktopJobsTest
 	@Test @Order(6)
 	void AdminCenterListsEditsSavesImportsAndCloses() throws Exception
 	{
+		// a privilege bit other than the admin bit, which the table does not show
+		s_Server.getData().users.get(1).privileges = 2;
 		RunFx(() -> Item(Root(), "Actions", "Admin Center").fire());
 		WaitFor("Admin Center", () -> StageTitled("Admin Center") != null);
 		Stage stage = OnFx(() -> StageTitled("Admin Center"));
@@ -192,6 +194,7 @@ public class DesktopJobsTest
 		assertTrue(OnFx(() -> Find(table, EditingCell.class).stream().noneMatch(c -> c.isEditing())), "edit ended");
 		RunFx(() -> Item(stage.getScene().getRoot(), "File", "Save").fire());
 		assertEquals("Studentson", s_Server.getData().users.get(1).last_name);
+		assertEquals(2, s_Server.getData().users.get(1).privileges);
 
 		// import a CSV of e-mail and woe_access (the file chooser's choice handed on directly)
 		File csv = File.createTempFile("woe", ".csv");

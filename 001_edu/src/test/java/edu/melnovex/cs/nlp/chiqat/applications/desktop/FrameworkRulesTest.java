@@ -12,6 +12,8 @@ import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginController;
 import edu.melnovex.cs.nlp.chiqat.plugin.base.PluginMenuItemDefinition;
 import edu.melnovex.cs.nlp.chiqat.server.api.ChiQatServerCom;
 import edu.melnovex.cs.nlp.chiqat.server.api.ChiQatServerCom.InitResult;
+import edu.melnovex.cs.nlp.chiqat.server.api.structs.ProblemState;
+import edu.melnovex.cs.nlp.toolbox.XmlConfig;
 import edu.melnovex.cs.stubs.chiqatserver.ChiQatServerStub;
 
 import java.io.File;
@@ -118,6 +120,32 @@ public class FrameworkRulesTest
 			});
 			assertEquals(user == admin, bShown);
 		}
+	}
+
+	@Test
+	void LocalUserKeepsProblemStatesWithoutServer()
+	{
+		User user = User.getLocalUser(null, 7, "local", null);
+		user.OnStartingProblem(null, 1, 2);
+		assertEquals(ProblemState.State_InProgress, user.GetProblemState(1, 2));
+	}
+
+	public static class ProxiedSettings
+	{
+		public String CFG_Name = "";
+		public int CFG_Size = 0;
+	}
+
+	@Test
+	void XmlConfigWritesAndReadsItsProxysFields()
+	{
+		ProxiedSettings from = new ProxiedSettings();
+		from.CFG_Name = "lesson";
+		from.CFG_Size = 5;
+		ProxiedSettings to = new ProxiedSettings();
+		assertTrue(new XmlConfig(to).FromString(new XmlConfig(from).toString()));
+		assertEquals("lesson", to.CFG_Name);
+		assertEquals(5, to.CFG_Size);
 	}
 
 	@Test
